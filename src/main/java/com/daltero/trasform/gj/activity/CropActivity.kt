@@ -1,0 +1,130 @@
+package com.daltero.trasform.gj.activity
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.widget.RadioGroup
+import android.widget.Toast
+import com.daltero.trasform.gj.App
+import com.daltero.trasform.gj.R
+import com.daltero.trasform.gj.ViewIds
+import com.daltero.trasform.app.editor.BaseAdActivity
+import com.daltero.trasform.app.util.BitmapUtils
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.zero.magicshow.crop.CropImageView
+import org.jetbrains.anko.b
+import kotlin.concurrent.thread
+
+class CropActivity : BaseAdActivity() {
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_crop
+    }
+
+    companion object {
+        /**
+         * The path travels under the "Picture" key, which init reads back.
+         */
+        fun createIntent(context: Context?, image: String): Intent {
+            return Intent(context, CropActivity::class.java).apply {
+                putExtra("Picture", image)
+            }
+        }
+    }
+
+    override fun init() {
+        val image = intent.getStringExtra("Picture")
+        // Without a path there is nothing to crop, so the screen stays empty and no listeners,
+        // load or ad refresh are set up.
+        if (image.isNullOrEmpty()) {
+            return
+        }
+        // rb_crop1 unlocks the frame; every other button turns the fixed ratio on before passing
+        // its own width-height pair to y.
+        findViewById<RadioGroup>(ViewIds.rg_crop).setOnCheckedChangeListener { group, checkedId ->
+            when (checkedId) {
+                R.id.rb_crop1 -> findViewById<CropImageView>(ViewIds.crop_image).setFixedAspectRatio(false)
+                R.id.rb_crop2 -> findViewById<CropImageView>(ViewIds.crop_image).run {
+                    setFixedAspectRatio(true)
+                    y(4, 3)
+                }
+                R.id.rb_crop3 -> findViewById<CropImageView>(ViewIds.crop_image).run {
+                    setFixedAspectRatio(true)
+                    y(5, 4)
+                }
+                R.id.rb_crop4 -> findViewById<CropImageView>(ViewIds.crop_image).run {
+                    setFixedAspectRatio(true)
+                    y(1, 1)
+                }
+                R.id.rb_crop5 -> findViewById<CropImageView>(ViewIds.crop_image).run {
+                    setFixedAspectRatio(true)
+                    y(4, 5)
+                }
+                R.id.rb_crop6 -> findViewById<CropImageView>(ViewIds.crop_image).run {
+                    setFixedAspectRatio(true)
+                    y(3, 4)
+                }
+            }
+        }
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).run {
+            i(R.mipmap.icon_back_new, R.id.top_bar_left_image)
+                .setOnClickListener {
+                    finish()
+                }
+            o("图片裁剪").setTextColor(Color.WHITE)
+            n("保存", R.id.top_bar_right_text).run {
+                b.a(this, Color.WHITE)
+                setOnClickListener {
+                    // The crop is read when the button is tapped, so it reflects the frame the
+                    // user last set.
+                    saveBitmap(this@CropActivity.findViewById<CropImageView>(ViewIds.crop_image).croppedImage)
+                }
+            }
+        }
+        loadBitmap(image!!)
+        refreshAdsIfDue()
+    }
+
+    private fun loadBitmap(image: String) {
+        showNonCancelableLoadingWithMessage("")
+        // Decoding runs off the main thread, and the result is applied inside runOnUiThread
+        // because views may only be touched there.
+        thread {
+            val bitmap = BitmapFactory.decodeFile(image)
+            runOnUiThread {
+                dismissLoadingDialog()
+                // decodeFile returns null for a missing or undecodable file, and then a tip is
+                // shown instead of an image.
+                if (bitmap != null) {
+                    findViewById<CropImageView>(ViewIds.crop_image).setImageBitmap(bitmap)
+                } else {
+                    showInfoTip(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "图片有误")
+                }
+            }
+        }
+    }
+
+    private fun saveBitmap(bitmap: Bitmap?) {
+        // With nothing to save, the screen closes without writing a file or showing the loading
+        // dialog.
+        if (bitmap == null || bitmap.isRecycled) {
+            this@CropActivity.finish()
+            return
+        }
+        showNonCancelableLoadingWithMessage("")
+        // The JPEG write runs off the main thread, and the dialog, toast and finish wait for it on
+        // the UI thread.
+        thread {
+            val path = BitmapUtils.saveBitmapAsJpeg(context, bitmap, App.getContext().getImagePath())
+            runOnUiThread {
+                dismissLoadingDialog()
+                e.b.a.a.h.a.k(this, path)
+                Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show()
+                finish()
+            }
+        }
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.daltero.trasform.gj.activity
+
+import android.webkit.ValueCallback
+
+class VipScriptCallback private constructor() : ValueCallback<String> {
+    override fun onReceiveValue(value: String?) {
+    }
+
+    companion object {
+        val instance = VipScriptCallback()
+    }
+}
