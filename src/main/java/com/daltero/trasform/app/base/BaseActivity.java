@@ -11,18 +11,18 @@ import androidx.annotation.Nullable;
 import butterknife.ButterKnife;
 
 import com.daltero.trasform.gj.R;
-import com.qmuiteam.qmui.widget.dialog.e_2;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
-import e.i.a.p.m;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 
-public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
+public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
 
   protected Context context;
 
   protected BaseActivity baseActivity;
 
-  private e_2 tipDialog;
-  private e_2 loadingDialog;
+  private QMUITipDialog tipDialog;
+  private QMUITipDialog loadingDialog;
 
   /**
    * Order matters. The status bar mode and context fields are set before initBeforeLayout. Views
@@ -32,16 +32,16 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     if (isStatusBarLightMode()) {
-      m.m(this);
+      QMUIStatusBarHelper.setStatusBarLightMode(this);
     } else {
-      m.l(this);
+      QMUIStatusBarHelper.setStatusBarDarkMode(this);
     }
     context = this;
     baseActivity = this;
     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     initBeforeLayout();
     setContentView(getLayoutId());
-    ButterKnife.a(this);
+    ButterKnife.bind(this);
     afterBind();
     init();
   }
@@ -55,8 +55,8 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
 
   @Override
   protected void onDestroy() {
-    if (org.greenrobot.eventbus.c.c().j(this)) {
-      org.greenrobot.eventbus.c.c().r(this);
+    if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+      org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
     super.onDestroy();
     // Both dialogs are cancelled and dropped after super.onDestroy so none outlives the activity.
@@ -120,16 +120,16 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
   }
 
   protected void registerEventBus() {
-    if (!org.greenrobot.eventbus.c.c().j(this)) {
-      org.greenrobot.eventbus.c.c().p(this);
+    if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+      org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
   }
 
   protected void showInfoTip(View v, String tipWord) {
-    e_2.a builder = new e_2.a(this);
-    builder.f(4);
-    builder.g(tipWord);
-    tipDialog = builder.a();
+    QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+    builder.setIconType(4);
+    builder.setTipWord(tipWord);
+    tipDialog = builder.create();
     tipDialog.show();
     // The tip closes after 1000 ms; dismissTipDialog skips a dialog already closed or cleared in
     // onDestroy.
@@ -143,10 +143,10 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
   protected void showLoadingWithMessage(String message) {
     // Only the latest loading dialog is kept, and dismissLoadingDialog closes that one.
     loadingDialog = null;
-    e_2.a builder = new e_2.a(this);
-    builder.f(1);
-    builder.g(message);
-    loadingDialog = builder.a();
+    QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+    builder.setIconType(1);
+    builder.setTipWord(message);
+    loadingDialog = builder.create();
     loadingDialog.show();
   }
 
@@ -156,27 +156,27 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
 
   protected void showNonCancelableLoadingWithMessage(String message) {
     loadingDialog = null;
-    e_2.a builder = new e_2.a(this);
-    builder.f(1);
-    builder.g(message);
-    loadingDialog = builder.b(false);
+    QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+    builder.setIconType(1);
+    builder.setTipWord(message);
+    loadingDialog = builder.create(false);
     loadingDialog.show();
   }
 
   protected void showWarnTip(View v, String tipWord) {
-    e_2.a builder = new e_2.a(this);
-    builder.f(3);
-    builder.g(tipWord);
-    tipDialog = builder.a();
+    QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+    builder.setIconType(3);
+    builder.setTipWord(tipWord);
+    tipDialog = builder.create();
     tipDialog.show();
     v.postDelayed(() -> dismissTipDialog(), 1000);
   }
 
   protected void showSuccessTip(View v, String tipWord) {
-    e_2.a builder = new e_2.a(this);
-    builder.f(2);
-    builder.g(tipWord);
-    tipDialog = builder.a();
+    QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+    builder.setIconType(2);
+    builder.setTipWord(tipWord);
+    tipDialog = builder.create();
     tipDialog.show();
     v.postDelayed(() -> dismissTipDialog(), 1000);
   }

@@ -12,31 +12,31 @@ import androidx.fragment.app.FragmentActivity;
 
 import butterknife.ButterKnife;
 
-import com.qmuiteam.qmui.widget.dialog.e_2;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
-public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
+public abstract class BaseFragment extends com.qmuiteam.qmui.arch.QMUIFragment {
 
-  private e_2 tipDialog;
-  private e_2 loadingDialog;
+  private QMUITipDialog tipDialog;
+  private QMUITipDialog loadingDialog;
   protected Context context;
   protected FragmentActivity activity;
   private boolean firstLoad = true;
 
   @Override
-  protected View N() {
+  protected View onCreateView() {
     // Set before inflating so initViews can use activity and context.
     activity = getActivity();
     context = getContext();
     View view = LayoutInflater.from(activity)
         .inflate(getLayoutId(), null);
-    ButterKnife.b(this, view);
+    ButterKnife.bind(this, view);
     initViews();
     return view;
   }
 
   @Override
-  protected void Y(@NonNull View contentView) {
-    super.Y(contentView);
+  protected void onViewCreated(@NonNull View contentView) {
+    super.onViewCreated(contentView);
     // lazyInit runs on the first call only; later calls skip it.
     if (firstLoad) {
       lazyInit();
@@ -55,8 +55,8 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
 
   @Override
   public void onDestroy() {
-    if (org.greenrobot.eventbus.c.c().j(this)) {
-      org.greenrobot.eventbus.c.c().r(this);
+    if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+      org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
     super.onDestroy();
     Dialog td = tipDialog;
@@ -84,8 +84,8 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
   }
 
   protected void registerEventBus() {
-    if (!org.greenrobot.eventbus.c.c().j(this)) {
-      org.greenrobot.eventbus.c.c().p(this);
+    if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+      org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
   }
 

@@ -90,7 +90,7 @@ public abstract class BaseAdActivity extends BaseActivity {
      * first, then the unlock hook runs, then listeners are told.
      */
     private void onPresenterDone() {
-        hideLoading();
+        dismissLoadingDialog();
         onAdUnlocked();
 
         List<AdEventListener> ls = this.listeners;

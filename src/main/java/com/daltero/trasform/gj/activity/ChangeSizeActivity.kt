@@ -22,7 +22,8 @@ import com.daltero.trasform.gj.R
 import com.daltero.trasform.gj.ViewIds
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import ext.base.app.common.util.SavedFileHelper
+import com.daltero.trasform.app.util.PictureInfoUtils
+import media.gallery.core.common.util.GalleryUtils
 import java.io.File
 import java.util.Locale
 import kotlin.concurrent.thread
@@ -65,7 +66,7 @@ class ChangeSizeActivity : BaseAdActivity(), View.OnClickListener {
         findViewById<TextView>(ViewIds.tv_gs).text = picturePath.substring(picturePath.indexOf(".") + 1).uppercase(Locale.getDefault())
 
         val fileLength = FileUtils.getFileSizeText(picturePath)
-        val imageSize = BitmapUtils.getImageSize(picturePath)
+        val imageSize = PictureInfoUtils.getImageSize(picturePath)
         imageWidth = imageSize[0]
         imageHeight = imageSize[1]
 
@@ -325,7 +326,7 @@ class ChangeSizeActivity : BaseAdActivity(), View.OnClickListener {
                         runOnUiThread {
                             // Hands on the path built above, not the resultPath reported by the
                             // callback.
-                            SavedFileHelper.handleSavedFile(
+                            GalleryUtils.notifyGallery(
                                 this@ChangeSizeActivity,
                                 outputFilePath
                             )

@@ -25,10 +25,10 @@ import com.daltero.trasform.app.editor.BaseAdActivity
 import com.daltero.trasform.gj.entity.PictureInfo
 import com.daltero.trasform.gj.loginAndVip.ui.LoginIndexActivity
 import com.daltero.trasform.gj.loginAndVip.ui.VipActivity
-import com.daltero.trasform.gj.manager.UserManager
+import com.daltero.trasform.gj.manager.LoginManager
 import com.daltero.trasform.app.util.BitmapUtils
 import com.daltero.trasform.app.util.FileUtils
-import com.daltero.trasform.gj.util.PictureUtils
+import com.daltero.trasform.app.util.PictureInfoUtils
 import com.daltero.trasform.gj.view.TipsDialog
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
@@ -78,7 +78,7 @@ class CompressActivity : BaseAdActivity() {
         successCount = 0
         // Logged-in users start at once with isCompressing false. Everyone else sees the dialog
         // first, and only its OK button starts compressing, with isCompressing set to true.
-        if (UserManager.getInstance().isLoggedIn) {
+        if (LoginManager.getInstance().isLoggedIn) {
             isCompressing = false
             showNonCancelableLoadingWithMessage("正在压缩")
             compressPicture(picture, false)
@@ -89,7 +89,7 @@ class CompressActivity : BaseAdActivity() {
                     if (!isBtnOK) {
                         // When the dialog is declined, VIP users are sent to VipActivity and all
                         // other users go to login. Nothing is compressed.
-                        if (UserManager.getInstance().isVip) {
+                        if (LoginManager.getInstance().isVip) {
                             startActivity(Intent(this@CompressActivity, VipActivity::class.java))
                         } else {
                             LoginIndexActivity.start(this@CompressActivity, true)
@@ -229,7 +229,7 @@ class CompressActivity : BaseAdActivity() {
                             TransformResultActivity::class.java
                         )
                         intent.putExtra(
-                            TransformResultActivity.getPathExtraKey(),
+                            TransformResultActivity.pathExtraKey,
                             ArrayList<PictureInfo>(pictures!!)
                         )
                         // The list is copied into an ArrayList because that is the type put into
@@ -292,7 +292,7 @@ class CompressActivity : BaseAdActivity() {
                     adapter?.data?.let { oldList ->
                         val oldCount = oldList.size
                         paths.forEach {
-                            val picture = PictureUtils.getPictureInfo(it)
+                            val picture = PictureInfoUtils.buildPictureInfo(it)
                             oldList.add(picture)
                         }
                         //更新列表数据
@@ -319,7 +319,7 @@ class CompressActivity : BaseAdActivity() {
         findViewById<QMUIAlphaImageButton>(ViewIds.btnNext).setOnClickListener { scrollToPage(false) }
 
         val dataList: MutableList<PictureInfo> = ArrayList()
-        mediaModels.forEach { dataList.add(PictureUtils.getPictureInfo(it.path)) }
+        mediaModels.forEach { dataList.add(PictureInfoUtils.buildPictureInfo(it.path)) }
 
         findViewById<SeekBar>(ViewIds.mSeekbar).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {

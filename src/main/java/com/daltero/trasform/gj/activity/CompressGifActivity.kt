@@ -245,9 +245,9 @@ class CompressGifActivity : BaseAdActivity() {
                 // The result screen opens only when every picture has finished. Otherwise the
                 // chain moves on to the next index.
                 if (complete == activity.pictureAdapter?.itemCount) {
-                    activity.dismissProgress()
+                    activity.dismissLoadingDialog()
                     activity.startActivityForResult<TransformResultActivity>(
-                        1001, TransformResultActivity.getPicturesKey() to activity.pictureAdapter?.data!!
+                        1001, TransformResultActivity.pathExtraKey to activity.pictureAdapter?.data!!
                     )
                 } else {
                     activity.startCompress()
@@ -261,7 +261,7 @@ class CompressGifActivity : BaseAdActivity() {
          */
         override fun onFailed(exception: Throwable) {
             println("onFailed CompressGif")
-            activity.dismissProgress()
+            activity.dismissLoadingDialog()
             val toast = Toast.makeText(activity, "onFailed：" + exception.message, Toast.LENGTH_SHORT)
             toast.show()
         }
@@ -296,8 +296,8 @@ class CompressGifActivity : BaseAdActivity() {
             finish()
             return
         }
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).o("gif压缩")
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).i(
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("gif压缩")
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftImageButton(
             R.mipmap.icon_back_new,
             R.id.top_bar_left_image
         ).setOnClickListener {
@@ -375,7 +375,7 @@ class CompressGifActivity : BaseAdActivity() {
                 pictureData
             ) {
                 override fun convert(holder: BaseViewHolder, item: PictureInfo) {
-                    (Glide.with(this@CompressGifActivity.mContext)
+                    (Glide.with(this@CompressGifActivity.context)
                         .load(item.picPath)
                         .centerInside() as RequestBuilder<*>)
                         .into(holder.getView<ImageView>(R.id.iv))
@@ -386,7 +386,7 @@ class CompressGifActivity : BaseAdActivity() {
         val snapHelper: SnapHelper = PagerSnapHelper()
         snapHelper.attachToRecyclerView(findViewById(ViewIds.rv_imgs))
         findViewById<RecyclerView>(ViewIds.rv_imgs).apply {
-            layoutManager = LinearLayoutManager(this@CompressGifActivity.mContext, RecyclerView.HORIZONTAL, false)
+            layoutManager = LinearLayoutManager(this@CompressGifActivity.context, RecyclerView.HORIZONTAL, false)
             adapter = pictureAdapter
         }
         findViewById<RecyclerView>(ViewIds.rv_imgs).addOnScrollListener(object :

@@ -14,7 +14,7 @@ import com.daltero.trasform.app.editor.BaseAdActivity
 import com.daltero.trasform.app.util.BitmapUtils
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.zero.magicshow.crop.CropImageView
-import org.jetbrains.anko.b
+import media.gallery.core.common.util.GalleryUtils
 import kotlin.concurrent.thread
 
 class CropActivity : BaseAdActivity() {
@@ -48,34 +48,34 @@ class CropActivity : BaseAdActivity() {
                 R.id.rb_crop1 -> findViewById<CropImageView>(ViewIds.crop_image).setFixedAspectRatio(false)
                 R.id.rb_crop2 -> findViewById<CropImageView>(ViewIds.crop_image).run {
                     setFixedAspectRatio(true)
-                    y(4, 3)
+                    setAspectRatio(4, 3)
                 }
                 R.id.rb_crop3 -> findViewById<CropImageView>(ViewIds.crop_image).run {
                     setFixedAspectRatio(true)
-                    y(5, 4)
+                    setAspectRatio(5, 4)
                 }
                 R.id.rb_crop4 -> findViewById<CropImageView>(ViewIds.crop_image).run {
                     setFixedAspectRatio(true)
-                    y(1, 1)
+                    setAspectRatio(1, 1)
                 }
                 R.id.rb_crop5 -> findViewById<CropImageView>(ViewIds.crop_image).run {
                     setFixedAspectRatio(true)
-                    y(4, 5)
+                    setAspectRatio(4, 5)
                 }
                 R.id.rb_crop6 -> findViewById<CropImageView>(ViewIds.crop_image).run {
                     setFixedAspectRatio(true)
-                    y(3, 4)
+                    setAspectRatio(3, 4)
                 }
             }
         }
         findViewById<QMUITopBarLayout>(ViewIds.top_bar).run {
-            i(R.mipmap.icon_back_new, R.id.top_bar_left_image)
+            addLeftImageButton(R.mipmap.icon_back_new, R.id.top_bar_left_image)
                 .setOnClickListener {
                     finish()
                 }
-            o("图片裁剪").setTextColor(Color.WHITE)
-            n("保存", R.id.top_bar_right_text).run {
-                b.a(this, Color.WHITE)
+            setTitle("图片裁剪").setTextColor(Color.WHITE)
+            addRightTextButton("保存", R.id.top_bar_right_text).run {
+                setTextColor(Color.WHITE)
                 setOnClickListener {
                     // The crop is read when the button is tapped, so it reflects the frame the
                     // user last set.
@@ -120,7 +120,7 @@ class CropActivity : BaseAdActivity() {
             val path = BitmapUtils.saveBitmapAsJpeg(context, bitmap, App.getContext().getImagePath())
             runOnUiThread {
                 dismissLoadingDialog()
-                e.b.a.a.h.a.k(this, path)
+                GalleryUtils.notifyGallery(this, path)
                 Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show()
                 finish()
             }

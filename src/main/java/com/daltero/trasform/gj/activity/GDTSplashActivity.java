@@ -17,21 +17,21 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.daltero.trasform.app.editor.AdConfig;
 import com.daltero.trasform.app.editor.BaseAdActivity;
 import com.daltero.trasform.gj.R;
-import com.daltero.trasform.gj.util.AppConfig;
-import com.daltero.trasform.gj.util.LoginManager;
+import com.daltero.trasform.gj.config.AppConfig;
+import com.daltero.trasform.gj.manager.LoginManager;
 import com.daltero.trasform.gj.loginAndVip.model.AdConfigModel;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.ads.splash.SplashADZoomOutListener;
 import com.qq.e.comm.util.AdError;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
-import f.a.a.g.a;
+import io.reactivex.rxjava3.observers.DefaultObserver;
 
-import j.f.i.u;
-import j.f.i.w;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 import java.util.Locale;
 import java.util.Map;
@@ -74,15 +74,15 @@ public class GDTSplashActivity extends AppCompatActivity implements SplashADZoom
     splashAd.fetchAndShowIn(container);
   }
   private void fetchAdConfig() {
-    w request = u.q("api/queryConfigByKey");
-    request.t("key", AdConfig.appId);
-    ((com.rxjava.rxlife.f_2) request.b(AdConfigModel.class)
-        .h(h_2.c(this)))
-        .c(
-            new a<AdConfigModel>() {
+    RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
+    request.add("key", AdConfig.appId);
+    ((com.rxjava.rxlife.ObservableLife) request.asClass(AdConfigModel.class)
+        .to(RxLife.toMain(this)))
+        .subscribe(
+            new DefaultObserver<AdConfigModel>() {
 
               @Override
-              public void d(Throwable error) {
+              public void onError(Throwable error) {
                 // After the third failed request, carries on with whatever AdConfig already holds.
                 if (GDTSplashActivity.this.retryCount > 2) {
                   showSplashOrMain();
@@ -94,7 +94,7 @@ public class GDTSplashActivity extends AppCompatActivity implements SplashADZoom
               }
 
               @Override
-              public void e(AdConfigModel configModel) {
+              public void onNext(AdConfigModel configModel) {
                 // With code 200 and a map, ads are suppressed when status is "0" and this
                 // channel's entry equals "1.7", ignoring case. Otherwise closeAd and the channel
                 // decide.
@@ -149,7 +149,7 @@ public class GDTSplashActivity extends AppCompatActivity implements SplashADZoom
               }
 
               @Override
-              public void a() {}
+              public void onComplete() {}
             });
   }
 
@@ -202,15 +202,15 @@ public class GDTSplashActivity extends AppCompatActivity implements SplashADZoom
   }
 
   private void fetchAppConfig() {
-    w request = u.q("api/queryConfigByKey");
-    request.t("key", "com.daltero.trasform.gj");
-    ((com.rxjava.rxlife.f_2) request.b(AdConfigModel.class)
-        .h(h_2.c(this)))
-        .c(
-            new a<AdConfigModel>() {
+    RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
+    request.add("key", "com.daltero.trasform.gj");
+    ((com.rxjava.rxlife.ObservableLife) request.asClass(AdConfigModel.class)
+        .to(RxLife.toMain(this)))
+        .subscribe(
+            new DefaultObserver<AdConfigModel>() {
 
               @Override
-              public void d(Throwable error) {
+              public void onError(Throwable error) {
                 // After the third failed request, carries on with whatever AdConfig already holds.
                 if (GDTSplashActivity.this.retryCount > 2) {
                   showSplashOrMain();
@@ -222,7 +222,7 @@ public class GDTSplashActivity extends AppCompatActivity implements SplashADZoom
               }
 
               @Override
-              public void e(AdConfigModel configModel) {
+              public void onNext(AdConfigModel configModel) {
                 if (configModel.getCode() == 200) {
                   Map<String, String> configList = configModel.getObj();
                   if (null != configList) {
@@ -272,7 +272,7 @@ public class GDTSplashActivity extends AppCompatActivity implements SplashADZoom
               }
 
               @Override
-              public void a() {}
+              public void onComplete() {}
             });
   }
 

@@ -24,8 +24,9 @@ import com.qmuiteam.qmui.widget.QMUIViewPager
 import com.qmuiteam.qmui.widget.tab.QMUITab
 import com.qmuiteam.qmui.widget.tab.QMUITabBuilder
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment
-import e.i.a.p.e_2
-import e.i.a.p.n
+import com.qmuiteam.qmui.util.QMUIDirection
+import com.qmuiteam.qmui.util.QMUIViewHelper
+import org.jetbrains.anko.startActivity
 
 class MainActivity : BaseAdActivity() {
 
@@ -59,12 +60,12 @@ class MainActivity : BaseAdActivity() {
         // One builder is reused for all three tabs; buildTab overwrites both drawables and the
         // text each time, so nothing carries over between tabs.
         val builder = tabSegment.tabBuilder()
-        builder.b(false)
-        builder.i(false)
+        builder.setDynamicChangeIconColor(false)
+        builder.skinChangeWithTintColor(false)
         tabSegment.addTab(buildTab(builder, R.mipmap.tab1_nor, R.mipmap.tab1_sel))
         tabSegment.addTab(buildTab(builder, R.mipmap.tab2_nor, R.mipmap.tab2_sel))
         tabSegment.addTab(buildTab(builder, R.mipmap.tab3_nor, R.mipmap.tab3_sel))
-        tabSegment.A()
+        tabSegment.notifyDataChanged()
     }
 
     private fun setupViewPager() {
@@ -92,10 +93,10 @@ class MainActivity : BaseAdActivity() {
         // the type chosen before the picker opened.
         pickerMedia = registerForActivityResult(MediaPickerContract()) {
             if (it.isPicker) {
-                org.jetbrains.anko.c.a.c(this, TransformActivity::class.java, arrayOf(
+                startActivity<TransformActivity>(
                     "Picture" to it.data,
                     "position" to selectedPosition
-                ))
+                )
             }
         }
         findViewById<TextView>(ViewIds.tv_back).setOnClickListener {
@@ -129,14 +130,14 @@ class MainActivity : BaseAdActivity() {
     }
 
     private fun slideInBottom(view: View) {
-        n.i(
-            view, 200, null, true, e_2.BOTTOM_TO_TOP
+        QMUIViewHelper.slideIn(
+            view, 200, null, true, QMUIDirection.BOTTOM_TO_TOP
         )
     }
 
     private fun slideOutTop(view: View) {
-        n.j(
-            view, 200, null, true, e_2.TOP_TO_BOTTOM
+        QMUIViewHelper.slideOut(
+            view, 200, null, true, QMUIDirection.TOP_TO_BOTTOM
         )
     }
 }

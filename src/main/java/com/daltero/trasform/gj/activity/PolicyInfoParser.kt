@@ -3,4 +3,4 @@ package com.daltero.trasform.gj.activity
 import com.daltero.trasform.gj.loginAndVip.model.PolicyInfoModel
 
 // Subclassed so the parser can read PolicyInfoModel from its generic supertype.
-class PolicyInfoParser : j.f.j.c<PolicyInfoModel>()
+class PolicyInfoParser : rxhttp.wrapper.parse.SimpleParser<PolicyInfoModel>()

@@ -20,8 +20,8 @@ class PreviewActivity : BaseAdActivity() {
 
     override fun init() {
         findViewById<QMUITopBarLayout>(ViewIds.top_bar).run {
-            o("预览")
-            i(R.mipmap.icon_back_new, R.id.top_bar_left_image)
+            setTitle("预览")
+            addLeftImageButton(R.mipmap.icon_back_new, R.id.top_bar_left_image)
                 .setOnClickListener {
                     finish()
                 }

@@ -9,7 +9,7 @@ import com.daltero.trasform.gj.loginAndVip.model.ChannelIdConfig
 import com.daltero.trasform.gj.loginAndVip.model.PolicyInfoModel
 import com.daltero.trasform.gj.view.ProgressWebView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.rxjava.rxlife.h_2
+import com.rxjava.rxlife.RxLife
 import io.reactivex.rxjava3.functions.Consumer
 import org.jetbrains.anko.startActivity
 import rxhttp.wrapper.param.RxHttp
@@ -30,13 +30,13 @@ class PrivacyActivity : BaseActivity() {
 
     private fun loadPolicy() {
         showNonCancelableLoadingWithMessage("加载中...")
-        val request = RxHttp.postForm("api/getPolicyInfo").t("umengid", "com.daltero.trasform.gj").t("channelId", ChannelIdConfig.getValue())
-        request.c(PolicyInfoParser()).h(h_2.c(this)).a(object : Consumer<PolicyInfoModel> {
+        val request = RxHttp.postForm("api/getPolicyInfo").add("umengid", "com.daltero.trasform.gj").add("channelId", ChannelIdConfig.getValue())
+        request.asParser(PolicyInfoParser()).to(RxLife.toMain(this)).subscribe(object : Consumer<PolicyInfoModel> {
             override fun accept(model: PolicyInfoModel) {
                 dismissLoadingDialog()
                 println("onNext: $model")
                 if (model.code == 200) {
-                    findViewById<ProgressWebView>(ViewIds.webView).loadUrl("http://203.0.113.10/m/${model.obj.pageUrl}")
+                    findViewById<ProgressWebView>(ViewIds.webView).loadUrl(getString(R.string.server_url) + "m/${model.obj.pageUrl}")
                 } else {
                     findViewById<ProgressWebView>(ViewIds.webView).loadUrl("file:///android_asset/privacy_policy.html")
                 }
@@ -56,7 +56,7 @@ class PrivacyActivity : BaseActivity() {
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).g().setOnClickListener {
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
         val type = intent.getIntExtra("type", TYPE_DEFAULT)
@@ -77,15 +77,15 @@ class PrivacyActivity : BaseActivity() {
         })
         when (type) {
             TYPE_DEFAULT -> {
-                findViewById<QMUITopBarLayout>(ViewIds.topBar).o("隐私政策")
+                findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("隐私政策")
                 loadPolicy()
             }
             TYPE_VIP_PROTOCOL -> {
-                findViewById<QMUITopBarLayout>(ViewIds.topBar).o("购买须知")
+                findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("购买须知")
                 webView.loadUrl("file:///android_asset/vip.html")
             }
             else -> {
-                findViewById<QMUITopBarLayout>(ViewIds.topBar).o("用户协议")
+                findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("用户协议")
                 webView.loadUrl("file:///android_asset/user_agreement.html")
             }
         }

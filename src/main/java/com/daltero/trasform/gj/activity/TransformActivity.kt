@@ -32,7 +32,7 @@ import com.daltero.trasform.gj.App
 import com.daltero.trasform.gj.R
 import com.daltero.trasform.gj.ViewIds
 import com.daltero.trasform.gj.entity.PictureInfo
-import com.daltero.trasform.gj.manager.UserManager
+import com.daltero.trasform.gj.manager.LoginManager
 import com.daltero.trasform.gj.loginAndVip.ui.LoginIndexActivity
 import com.daltero.trasform.gj.loginAndVip.ui.VipActivity
 import com.daltero.trasform.gj.view.TipsDialog
@@ -109,7 +109,7 @@ class TransformActivity : BaseAdActivity() {
                     tv.setTextColor(Color.WHITE)
                 }else{
                     tv.setBackgroundResource(R.drawable.border_trans_type_default)
-                    tv.setTextColor(Color.parseColor(""))
+                    tv.setTextColor(Color.parseColor("#7AAFFD"))
                 }
             }
         }
@@ -132,14 +132,14 @@ class TransformActivity : BaseAdActivity() {
         }
 
         findViewById<RecyclerView>(ViewIds.rv_types).apply {
-            layoutManager = GridLayoutManager(this@TransformActivity.mContext,4)
+            layoutManager = GridLayoutManager(this@TransformActivity.context,4)
             adapter = typeAdapter
         }
 
         imageAdapter = object : BaseQuickAdapter<PictureInfo, BaseViewHolder>(R.layout.item_image, picInfoList) {
             override fun convert(helper: BaseViewHolder, data: PictureInfo) {
                 val imageView = helper.getView<ImageView>(R.id.iv)
-                Glide.with(this@TransformActivity.mContext).load(data.picPath).into(imageView)
+                Glide.with(this@TransformActivity.context).load(data.picPath).into(imageView)
             }
         }
 
@@ -148,7 +148,7 @@ class TransformActivity : BaseAdActivity() {
         pagerSnapHelper.attachToRecyclerView(findViewById<RecyclerView>(ViewIds.rv_imgs))
         //根据需要设置滚动监听
         findViewById<RecyclerView>(ViewIds.rv_imgs).apply {
-            layoutManager = LinearLayoutManager(this@TransformActivity.mContext,LinearLayoutManager.HORIZONTAL,false)
+            layoutManager = LinearLayoutManager(this@TransformActivity.context,LinearLayoutManager.HORIZONTAL,false)
             adapter = imageAdapter
             addOnScrollListener(object :RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -240,9 +240,9 @@ class TransformActivity : BaseAdActivity() {
         val img_type = pictureInfo.picPath.substring(pictureInfo.picPath.indexOf(".")+1).uppercase(Locale.getDefault())
         findViewById<TextView>(ViewIds.tv_format).text = img_type
         val imageSize = FileUtils.getFileSizeText(pictureInfo.picPath)
-        val showSize = BitmapUtils.getImageSize(pictureInfo.picPath)
+        val showSize = PictureInfoUtils.getImageSize(pictureInfo.picPath)
         //图片分辨率
-        findViewById<TextView>(ViewIds.tv_num).text = "${showSize[0]}${showSize[1]}"
+        findViewById<TextView>(ViewIds.tv_num).text = "${showSize[0]}x${showSize[1]}"
         //大小
         findViewById<TextView>(ViewIds.tv_size).text = imageSize
         if(position==2 || position==3){
@@ -300,7 +300,7 @@ class TransformActivity : BaseAdActivity() {
                     val resultList : ArrayList<PictureInfo> = ArrayList()
                     val pictureInfo = PictureInfoUtils.buildPictureInfo(gifPath)
                     resultList.add(pictureInfo)
-                    startActivityForResult<TransformResultActivity>(1001)
+                    startActivityForResult<TransformResultActivity>(1001, TransformResultActivity.pathExtraKey to resultList)
                 } else {
                     showInfoTip(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "转换失败，请检查图片是否有误")
                 }
@@ -345,7 +345,7 @@ class TransformActivity : BaseAdActivity() {
                     val resultList : ArrayList<PictureInfo> = ArrayList()
                     val pictureInfo = PictureInfoUtils.buildPictureInfo(pdfFile)
                     resultList.add(pictureInfo)
-                    startActivityForResult<TransformResultActivity>(1001)
+                    startActivityForResult<TransformResultActivity>(1001, TransformResultActivity.pathExtraKey to resultList)
                 } else {
                     showInfoTip(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "转换失败，请检查图片是否有误")
                 }
@@ -362,12 +362,12 @@ class TransformActivity : BaseAdActivity() {
             Toast.makeText(this, "", Toast.LENGTH_SHORT).show()
             return
         }
-        if(!UserManager.getInstance().isLogin()){
+        if(!LoginManager.getInstance().isLoggedIn()){
             TipsDialog(this, object : TipsDialog.OnClickBottomListener {
                 override fun onBtnClick(addMark: Boolean) {
                     addWatermark = addMark
                     if(!addWatermark){
-                        if(UserManager.getInstance().isVip()) {
+                        if(LoginManager.getInstance().isVip()) {
                             startActivity<VipActivity>()
                         }else{
                             LoginIndexActivity.start(this@TransformActivity, true)

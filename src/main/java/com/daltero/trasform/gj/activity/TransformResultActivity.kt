@@ -18,6 +18,7 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import kotlin.concurrent.thread
+import media.gallery.core.common.util.GalleryUtils
 import org.greenrobot.eventbus.EventBus
 
 class TransformResultActivity : BaseAdActivity() {
@@ -42,8 +43,8 @@ class TransformResultActivity : BaseAdActivity() {
 
     override fun init() {
         pathList = intent.getParcelableArrayListExtra<PictureInfo>(pathExtraKey)!!
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).o("转换完成")
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).g().setOnClickListener {
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("转换完成")
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener {
             onExit();
         }
         findViewById<RecyclerView>(ViewIds.rvResult).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
@@ -78,7 +79,7 @@ class TransformResultActivity : BaseAdActivity() {
                 } else {
                     china.desPath
                 }
-                e.b.a.a.h.a.k(mContext, record.filePath)
+                GalleryUtils.notifyGallery(context, record.filePath)
                 record.save()
             }
 

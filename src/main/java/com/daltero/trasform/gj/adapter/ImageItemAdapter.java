@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Each item is an image resource id, set on iv_item of login_item_mine.
  */
-public class ImageItemAdapter extends com.chad.library.c.a.a<Integer, BaseViewHolder> {
+public class ImageItemAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<Integer, BaseViewHolder> {
 
 
   public ImageItemAdapter(List<Integer> data) {

@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import java.util.List;
 
 public abstract class SelectableAdapter<T, VH extends BaseViewHolder>
-    extends com.chad.library.c.a.a<T, VH> {
+    extends com.chad.library.adapter.base.BaseQuickAdapter<T, VH> {
 
   /**
    * Defaults to 0, so selecting position 0 first returns false.

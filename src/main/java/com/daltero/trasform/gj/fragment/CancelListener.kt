@@ -1,13 +1,14 @@
 package com.daltero.trasform.gj.fragment
 
-import com.qmuiteam.qmui.widget.dialog.c
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 
 /**
  * This handler only dismisses the dialog. It holds no state, so every dialog shares this one
  * instance.
  */
-object CancelListener : c.b {
-    override fun a(dialog: com.qmuiteam.qmui.widget.dialog.b, index: Int) {
+object CancelListener : QMUIDialogAction.ActionListener {
+    override fun onClick(dialog: QMUIDialog, index: Int) {
         dialog.dismiss()
     }
 }

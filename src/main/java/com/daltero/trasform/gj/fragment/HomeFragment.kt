@@ -22,7 +22,8 @@ import com.daltero.trasform.gj.view.DialogHome
 import com.daltero.trasform.gj.view.InputDialog
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2
-import com.qmuiteam.qmui.widget.dialog.c
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import java.io.File
 import kotlin.concurrent.thread
 import media.gallery.core.common.util.GalleryUtils
@@ -51,11 +52,11 @@ class HomeFragment : BaseAdFragment() {
      * selectedPosition, which showHomeDialog sets before this can be reached.
      */
     private fun showDeleteDialog(filePath: String) {
-        val builder = com.qmuiteam.qmui.widget.dialog.b.a(requireActivity())
-        builder.C("确认删除此记录和文件吗？")
-        builder.c("取消", CancelListener)
-        builder.c("确定", object : c.b {
-            override fun a(dialog: com.qmuiteam.qmui.widget.dialog.b, index: Int) {
+        val builder = QMUIDialog.MessageDialogBuilder(requireActivity())
+        builder.setMessage("确认删除此记录和文件吗？")
+        builder.addAction("取消", CancelListener)
+        builder.addAction("确定", object : QMUIDialogAction.ActionListener {
+            override fun onClick(dialog: QMUIDialog, index: Int) {
                 dialog.dismiss()
                 // File deletion runs off the main thread. The record delete and adapter removal
                 // run only afterwards, on the UI thread, so the list changes only after the file
@@ -76,7 +77,7 @@ class HomeFragment : BaseAdFragment() {
             }
         })
 
-        builder.w()
+        builder.show()
     }
 
     private fun loadRecords() {

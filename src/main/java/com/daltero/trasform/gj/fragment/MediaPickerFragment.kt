@@ -73,7 +73,7 @@ class MediaPickerFragment : BaseAdFragment(), View.OnClickListener {
                             2 -> requireActivity().startActivity<CompressActivity>("Picture" to result.data)
                             3 -> requireActivity().startActivity<CompressGifActivity>("Picture" to result.data)
                             5 -> {
-                                val intent = CropActivity.newIntent(
+                                val intent = CropActivity.createIntent(
                                     requireContext(), result.firstPath
                                 )
                                 startActivity(intent)

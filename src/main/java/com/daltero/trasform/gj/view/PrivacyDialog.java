@@ -77,14 +77,14 @@ public class PrivacyDialog extends Dialog {
         ClickableSpan clickableSpan1 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                PrivacyActivity.launch(getContext(), 0);
+                PrivacyActivity.start(getContext(), 0);
             }
         };
 
         ClickableSpan clickableSpan2 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                PrivacyActivity.launch(getContext(), 1);
+                PrivacyActivity.start(getContext(), 1);
             }
         };
 
@@ -118,7 +118,7 @@ public class PrivacyDialog extends Dialog {
         ClickableSpan clickableSpan1 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                PrivacyActivity.launch(getContext(), 1);
+                PrivacyActivity.start(getContext(), 1);
 
             }
 
@@ -136,7 +136,7 @@ public class PrivacyDialog extends Dialog {
         ClickableSpan clickableSpan2 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                PrivacyActivity.launch(getContext(), 0);
+                PrivacyActivity.start(getContext(), 0);
             }
 
             @Override

@@ -24,7 +24,7 @@ public class TypeDialog extends Dialog {
     public OnClickBottomListener onClickBottomListener;
 
     /**
-     * type is the adapter position, that is, the index into FrameOptions.getTypeList().
+     * type is the adapter position, that is, the index into FrameOptions.getTransTypes().
      */
     public interface OnClickBottomListener {
         void onItemClicked(int type);
@@ -61,7 +61,7 @@ public class TypeDialog extends Dialog {
         RecyclerView rvData = (RecyclerView) findViewById(R.id.rv_data);
         rvData.setLayoutManager(new GridLayoutManager(getContext(), 4));
         BaseQuickAdapter<String, BaseViewHolder> mAdapter = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_trans_type,
-                FrameOptions.getTypeList()) {
+                FrameOptions.getTransTypes()) {
             @Override
             protected void convert(@NonNull BaseViewHolder helper, String item) {
                 helper.setText(R.id.tv, item);

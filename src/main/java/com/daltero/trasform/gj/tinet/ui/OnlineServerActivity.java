@@ -15,7 +15,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 @SuppressLint("NonConstantResourceId")
 public class OnlineServerActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.topBar)
     QMUITopBarLayout topBar;
 
     /**
@@ -35,9 +35,9 @@ public class OnlineServerActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        topBar.o("在线客服");
+        topBar.setTitle("在线客服");
         // This click closes the screen through goBack.
-        topBar.g().setOnClickListener(view -> onTopBarRightClick(view));
+        topBar.addLeftBackImageButton().setOnClickListener(view -> onTopBarRightClick(view));
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         // replace drops any fragment already in R.id.fl first, so the container ends up with

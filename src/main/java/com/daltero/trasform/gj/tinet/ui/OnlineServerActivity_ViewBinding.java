@@ -15,7 +15,7 @@ public class OnlineServerActivity_ViewBinding implements Unbinder {
     @UiThread
     public OnlineServerActivity_ViewBinding(OnlineServerActivity target, View source) {
 
-        target.topBar = Utils.c(source, R.id.topBar, "field 'topBar'", QMUITopBarLayout.class);
+        target.topBar = Utils.findRequiredViewAsType(source, R.id.topBar, "field 'topBar'", QMUITopBarLayout.class);
     }
 
     /**

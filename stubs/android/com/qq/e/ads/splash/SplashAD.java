@@ -1,0 +1,26 @@
+// Stand-in for the GDT ad SDK's SplashAD (com.qq.e, an ad service, not rebuilt): every fetch answers onNoAD.
+package com.qq.e.ads.splash;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.qq.e.comm.util.AdError;
+
+public class SplashAD {
+
+    private final SplashADListener listener;
+
+    public SplashAD(Activity activity, String posId, SplashADListener listener, int fetchDelay) {
+        this.listener = listener;
+    }
+
+    public void fetchAndShowIn(ViewGroup container) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onNoAD(new AdError(5004, "No ad: the ad SDK is a stand-in")));
+    }
+
+    public String getECPMLevel() {
+        return "";
+    }
+}
