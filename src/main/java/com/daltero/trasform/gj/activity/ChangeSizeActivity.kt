@@ -61,9 +61,9 @@ class ChangeSizeActivity : BaseAdActivity(), View.OnClickListener {
         // never null.
         picturePath = "" + intent.getStringExtra("Picture")
 
-        // Takes the text after the first dot in the full path, uppercased, so "/x/photo.jpg" gives
+        // Takes the text after the last dot in the full path, uppercased, so "/x/photo.jpg" gives
         // "JPG". With no dot, the whole path is shown.
-        findViewById<TextView>(ViewIds.tv_gs).text = picturePath.substring(picturePath.indexOf(".") + 1).uppercase(Locale.getDefault())
+        findViewById<TextView>(ViewIds.tv_gs).text = picturePath.substring(picturePath.lastIndexOf(".") + 1).uppercase(Locale.getDefault())
 
         val fileLength = FileUtils.getFileSizeText(picturePath)
         val imageSize = PictureInfoUtils.getImageSize(picturePath)

@@ -237,7 +237,7 @@ class TransformActivity : BaseAdActivity() {
      */
     private fun bindPictureInfo(pictureInfo: PictureInfo){
         //格式
-        val img_type = pictureInfo.picPath.substring(pictureInfo.picPath.indexOf(".")+1).uppercase(Locale.getDefault())
+        val img_type = pictureInfo.picPath.substring(pictureInfo.picPath.lastIndexOf(".")+1).uppercase(Locale.getDefault())
         findViewById<TextView>(ViewIds.tv_format).text = img_type
         val imageSize = FileUtils.getFileSizeText(pictureInfo.picPath)
         val showSize = PictureInfoUtils.getImageSize(pictureInfo.picPath)
@@ -396,7 +396,7 @@ class TransformActivity : BaseAdActivity() {
             val sourcePath = picInfo.picPath
             val outputDir = App.getContext().getOutputDir()
             val generateName = FileUtils.generateDefaultFileName()
-            val desPath = "$outputDir/img_$generateName${sourcePath.substring(sourcePath.indexOf("."))}"
+            val desPath = "$outputDir/img_$generateName${sourcePath.substring(sourcePath.lastIndexOf("."))}"
             FileUtils.copyFile(sourcePath,desPath)
             updateDesPath(desPath,picInfo.picPath)
         }
