@@ -28,7 +28,7 @@ public class PDFViewPager extends ViewPager {
         try {
             fd = ParcelFileDescriptor.open(new File(pdfPath), ParcelFileDescriptor.MODE_READ_ONLY);
             renderer = new PdfRenderer(fd);
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             renderer = null;
             if (fd != null) {
                 try {
