@@ -22,8 +22,6 @@ import com.daltero.trasform.gj.loginAndVip.ui.LoginIndexActivity;
 import com.daltero.trasform.gj.loginAndVip.ui.VipActivity;
 import com.daltero.trasform.gj.manager.LoginManager;
 import com.daltero.trasform.gj.tinet.ui.OnlineServerActivity;
-import com.local.billing.BillingClient;
-import com.local.signin.SignInClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +38,7 @@ public class AccountTest {
   @Before
   @After
   public void guest() {
-    RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().clear().commit();
-    BillingClient.setPaidForTest(SignInClient.signIn(RuntimeEnvironment.getApplication()), false);
-    LoginManager.getInstance().refresh();
+    TestSupport.user(false, false);
   }
 
   /** The screen `from` started last must be `type`; returns its intent. */

@@ -23,9 +23,6 @@ import com.daltero.trasform.gj.activity.TransformResultActivity;
 import com.daltero.trasform.gj.adapter.SelectableAdapter;
 import com.daltero.trasform.gj.entity.PictureInfo;
 import com.daltero.trasform.gj.loginAndVip.ui.LoginIndexActivity;
-import com.daltero.trasform.gj.manager.LoginManager;
-import com.local.billing.BillingClient;
-import com.local.signin.SignInClient;
 import com.squareup.gifencoder.GifEncoder;
 import com.squareup.gifencoder.ImageOptions;
 
@@ -50,22 +47,9 @@ import org.robolectric.RuntimeEnvironment;
 public class CompressTest {
 
   @Before
-  public void guest() {
-    LoginManager.getInstance().refresh();
-  }
-
   @After
-  public void unpaid() {
-    BillingClient.setPaidForTest(SignInClient.signIn(RuntimeEnvironment.getApplication()), false);
-    LoginManager.getInstance().refresh();
-  }
-
-  /** Signs the local user in, paid or not as the test sets it. */
-  static void signIn(boolean paid) {
-    LoginManager login = LoginManager.getInstance();
-    login.login(SignInClient.signIn(RuntimeEnvironment.getApplication()));
-    BillingClient.setPaidForTest(login.getUserId(), paid);
-    login.refresh();
+  public void guest() {
+    TestSupport.user(false, false);
   }
 
   /** Taps a button on the tool tab, answers the picker and opens the screen it starts (the picker forgotten). */
@@ -107,7 +91,7 @@ public class CompressTest {
 
   @Test
   public void compressShowsSizeAndCompressAllOpensResultWithSmallerFiles() throws Exception {
-    signIn(false);
+    TestSupport.user(true, false);
     String a = noisy("a.png", 400, 300);
     String b = noisy("b.png", 300, 200);
     CompressActivity act = pick(R.id.btn_compress, CompressActivity.class, a, b);
@@ -151,7 +135,7 @@ public class CompressTest {
     Intent login = shadowOf(act).getNextStartedActivity();
     assertEquals(LoginIndexActivity.class.getName(), login.getComponent().getClassName());
 
-    signIn(true);
+    TestSupport.user(true, true);
     act.findViewById(R.id.rb_3).performClick();
     RecyclerView frames = act.findViewById(R.id.rv_frame);
     frames.findViewHolderForAdapterPosition(5).itemView.performClick();

@@ -17,6 +17,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
+import com.daltero.trasform.gj.manager.LoginManager;
+import com.local.billing.BillingClient;
+import com.local.signin.SignInClient;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,6 +42,18 @@ public final class TestSupport {
       bitmap.compress(format, 90, out);
     }
     return file.getAbsolutePath();
+  }
+
+  /** Sets who uses the app: a guest, or the local user signed in, paid only when the test says so. */
+  public static void user(boolean signedIn, boolean paid) {
+    String id = SignInClient.signIn(RuntimeEnvironment.getApplication());
+    RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().clear().commit();
+    BillingClient.setPaidForTest(id, paid);
+    if (signedIn) {
+      LoginManager.getInstance().login(id);
+    } else {
+      LoginManager.getInstance().refresh();
+    }
   }
 
   /** Idles the main looper until the condition holds, letting background threads post their results (10 s at most). */

@@ -16,9 +16,6 @@ import com.daltero.trasform.app.util.BitmapUtils;
 import com.daltero.trasform.gj.activity.ChangeSizeActivity;
 import com.daltero.trasform.gj.activity.CropActivity;
 import com.daltero.trasform.gj.activity.PreviewActivity;
-import com.daltero.trasform.gj.manager.LoginManager;
-import com.local.billing.BillingClient;
-import com.local.signin.SignInClient;
 import com.zero.magicshow.crop.CropImageView;
 
 import es.voghdev.pdfviewpager.library.PDFViewPager;
@@ -32,21 +29,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
 
   @Before
-  public void guest() {
-    LoginManager.getInstance().refresh();
-  }
-
   @After
-  public void unpaid() {
-    BillingClient.setPaidForTest(SignInClient.signIn(RuntimeEnvironment.getApplication()), false);
-    LoginManager.getInstance().refresh();
+  public void guest() {
+    TestSupport.user(false, false);
   }
 
   /** Taps the field (which picks its mode), focuses it and types the text. */
@@ -68,7 +59,7 @@ public class ToolsTest {
 
   @Test
   public void resizeKeepsRatioAndWritesEnteredSizeForVip() throws Exception {
-    CompressTest.signIn(true);
+    TestSupport.user(true, true);
     String pic = TestSupport.picture("p.jpg", 300, 400, Bitmap.CompressFormat.JPEG);
     ChangeSizeActivity act = CompressTest.pick(R.id.btn_change_size, ChangeSizeActivity.class, pic);
     type(act, R.id.et_width, "150");

@@ -25,10 +25,8 @@ import com.daltero.trasform.gj.activity.TransformResultActivity;
 import com.daltero.trasform.gj.entity.PictureInfo;
 import com.daltero.trasform.gj.entity.RecordModel;
 import com.daltero.trasform.gj.loginAndVip.ui.LoginIndexActivity;
-import com.daltero.trasform.gj.manager.LoginManager;
 import com.daltero.trasform.gj.view.TipsDialog;
 import com.doris.media.picker.model.MediaModel;
-import com.local.signin.SignInClient;
 import com.madchan.glidegifcompressor.library.GIFMetadataParser;
 
 import java.io.File;
@@ -54,7 +52,7 @@ public class TransformTest {
 
   @Before
   public void user() {
-    LoginManager.getInstance().login(SignInClient.signIn(App.getContext()));
+    TestSupport.user(true, false);
     for (RecordModel r : LitePal.findAll(RecordModel.class)) {
       r.delete();
     }
@@ -62,6 +60,7 @@ public class TransformTest {
 
   @After
   public void closeHome() {
+    TestSupport.user(false, false);
     if (home != null) {
       home.destroy();
     }
@@ -158,8 +157,7 @@ public class TransformTest {
 
   @Test
   public void guestIsOfferedVipOrWatermarkedOutput() throws Exception {
-    App.getContext().getSharedPreferences("login", 0).edit().clear().commit();
-    LoginManager.getInstance().refresh();
+    TestSupport.user(false, false);
     TransformActivity t = transform(0, TestSupport.picture("a.png", 400, 200, Bitmap.CompressFormat.PNG));
     t.findViewById(R.id.btn_transform).performClick();
     Dialog tips = ShadowDialog.getLatestDialog();
