@@ -11,20 +11,16 @@ import com.bumptech.glide.gifdecoder.GifDecoder;
 import com.bumptech.glide.gifdecoder.GifHeader;
 import com.bumptech.glide.gifdecoder.GifHeaderParser;
 import com.bumptech.glide.gifdecoder.StandardGifDecoder;
-import com.squareup.gifencoder.Color;
+import com.squareup.gifencoder.ColorQuantizer;
 import com.squareup.gifencoder.GifEncoder;
 import com.squareup.gifencoder.ImageOptions;
+import com.squareup.gifencoder.MedianCutQuantizer;
 
 import java.io.BufferedOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -71,6 +67,8 @@ public final class GIFCompressor {
         int colours = options.targetGctSize > 0 ? Math.min(options.targetGctSize, 256) : 256;
         try (OutputStream out = new BufferedOutputStream(new FileOutputStream(options.sink.getPath()))) {
             GifEncoder encoder = new GifEncoder(out, width, height, 0);
+            // Gifencoder's median cut, asked for at most the target's colours.
+            ColorQuantizer quantizer = (pixels, max) -> MedianCutQuantizer.INSTANCE.quantize(pixels, Math.min(max, colours));
             int kept = 0;
             int[] shown = null;
             int shownDelay = 0;
@@ -80,59 +78,27 @@ public final class GIFCompressor {
                 // Keeps ceil((i + 1) * keep) of the first i + 1 frames; a kept frame stays up through the dropped ones.
                 if (frame != null && kept < (int) Math.ceil((i + 1) * keep - 1e-9)) {
                     if (shown != null) {
-                        encoder.addImage(shown, width, new ImageOptions().setDelay(shownDelay, TimeUnit.MILLISECONDS));
+                        encoder.addImage(shown, width, options(quantizer, shownDelay));
                     }
-                    // Fewer than 256 colours: no smoothing, so the scaled frame keeps the source's own colours.
-                    Bitmap scaled = Bitmap.createScaledBitmap(frame, width, height, colours >= 256);
+                    Bitmap scaled = Bitmap.createScaledBitmap(frame, width, height, true);
                     shown = new int[width * height];
                     scaled.getPixels(shown, 0, width, 0, 0, width, height);
                     if (scaled != frame) {
                         scaled.recycle();
                     }
-                    limitColours(shown, colours);
                     shownDelay = 0;
                     kept++;
                 }
                 shownDelay += decoder.getDelay(i);
             }
             if (shown != null) {
-                encoder.addImage(shown, width, new ImageOptions().setDelay(shownDelay, TimeUnit.MILLISECONDS));
+                encoder.addImage(shown, width, options(quantizer, shownDelay));
             }
             encoder.finishEncoding();
         }
     }
 
-    /**
-     * Leaves at most max colours (the most frequent ones, each pixel taking the nearest); more than 256 are left to
-     * the encoder's own quantizer.
-     */
-    private static void limitColours(int[] pixels, int max) {
-        if (max >= 256) {
-            return;
-        }
-        Map<Integer, Integer> counts = new HashMap<>();
-        for (int p : pixels) {
-            Integer n = counts.get(p & 0xFFFFFF);
-            counts.put(p & 0xFFFFFF, n == null ? 1 : n + 1);
-        }
-        if (counts.size() <= max) {
-            return;
-        }
-        List<Map.Entry<Integer, Integer>> byCount = new ArrayList<>(counts.entrySet());
-        Collections.sort(byCount, (a, b) -> b.getValue() - a.getValue());
-        List<Color> palette = new ArrayList<>();
-        for (int i = 0; i < max; i++) {
-            palette.add(Color.fromRgbInt(byCount.get(i).getKey()));
-        }
-        Map<Integer, Integer> nearest = new HashMap<>();
-        for (int i = 0; i < pixels.length; i++) {
-            int p = pixels[i] & 0xFFFFFF;
-            Integer n = nearest.get(p);
-            if (n == null) {
-                n = Color.fromRgbInt(p).getNearestColor(palette).getRgbInt();
-                nearest.put(p, n);
-            }
-            pixels[i] = n;
-        }
+    private static ImageOptions options(ColorQuantizer quantizer, int delayMs) {
+        return new ImageOptions().setColorQuantizer(quantizer).setDelay(delayMs, TimeUnit.MILLISECONDS);
     }
 }
