@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daltero.trasform.app.editor.AdConfig;
@@ -140,6 +141,9 @@ public class PagesAndAdsTest {
     AppConfig.init();
     Activity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
     assertEquals("V1.7", ((TextView) about.findViewById(R.id.tv_app_version)).getText().toString());
+    ImageView back = about.findViewById(com.qmuiteam.qmui.R.id.qmui_topbar_item_left_back);
+    // the app's back picture, not QMUI's white arrow that stays invisible on the white bar
+    assertEquals(about.getDrawable(R.mipmap.icon_back_new).getConstantState(), back.getDrawable().getConstantState());
     assertEquals(AppConfig.showCustomerService ? View.VISIBLE : View.GONE,
         about.findViewById(R.id.tv_customer_service).getVisibility());
 
