@@ -2,6 +2,7 @@ package com.daltero.trasform.gj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -101,10 +103,15 @@ public class CompressTest {
     assertEquals(1, preview.length);
     assertEquals(FileUtils.getFileSizeText(preview[0].getPath()), after.getText().toString());
 
+    // with the second picture on screen, compressing still does both, the first one first
+    RecyclerView pages = act.findViewById(R.id.rv_imgs);
+    pages.scrollToPosition(1);
+    pages.layout(0, 0, pages.getWidth(), pages.getHeight());
     act.findViewById(R.id.btnCompressCurrent).performClick();
     ArrayList<PictureInfo> out =
         result(act).getIntent().getParcelableArrayListExtra(TransformResultActivity.Companion.getPathExtraKey());
     assertEquals(2, out.size());
+    assertNotEquals(out.get(0).getDesPath(), out.get(1).getDesPath());
     for (PictureInfo p : out) {
       assertTrue(new File(p.getDesPath()).length() < new File(p.getPicPath()).length());
       assertSize(p.getDesPath(), p.getWidth(), p.getHeight());
@@ -146,6 +153,23 @@ public class CompressTest {
     GifHeader out = new GifHeaderParser().setData(Files.readAllBytes(Paths.get(done.getDesPath()))).parseHeader();
     assertEquals("200x200", out.getWidth() + "x" + out.getHeight());
     assertEquals(5, out.getNumFrames());
+  }
+
+  /** The computer-size estimate: quality share of the file times the output's changed side over the source's. */
+  private static void assertComputerEstimate(int w, int h, float scale) throws Exception {
+    String src = gif("pc" + w + ".gif", w, h, 2);
+    CompressGifActivity act = pick(R.id.btn_compress_gif, CompressGifActivity.class, src);
+    act.findViewById(R.id.rb_compute).performClick();
+    int quality = ((SeekBar) act.findViewById(R.id.mSeekbar)).getProgress() + 1;
+    long after = quality * new File(src).length() / 10;
+    assertEquals(FileUtils.formatFileSize((long) (after * scale)),
+        ((TextView) act.findViewById(R.id.tv_after_size)).getText().toString());
+  }
+
+  @Test
+  public void gifComputerSizeEstimateFollowsTheOutputSize() throws Exception {
+    assertComputerEstimate(800, 200, 355f / 800); // wider than 16:9: 355x200
+    assertComputerEstimate(300, 400, 300f / 400 * 1080 / 1920); // narrower: 300x168
   }
 
   @Test

@@ -142,6 +142,7 @@ public class MainAndHomeTest {
     File[] album = new File(App.getContext().getAlbumPath()).listFiles();
     assertEquals(1, album.length);
     assertEquals(renamed.length(), album[0].length());
+    assertEquals(album[0].getPath(), LitePal.findAll(RecordModel.class).get(0).getFilePath());
 
     openActions(list, R.id.ib_share);
     Intent chooser = shadowOf(main).getNextStartedActivity();

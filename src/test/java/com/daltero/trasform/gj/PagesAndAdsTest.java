@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.daltero.trasform.app.editor.AdConfig;
 import com.daltero.trasform.app.editor.BaseAdActivity;
 import com.daltero.trasform.app.editor.BaseAdFragment;
+import com.daltero.trasform.app.editor.InterstitialAdLoader;
 import com.daltero.trasform.app.editor.InterstitialAdPresenter;
 import com.daltero.trasform.gj.activity.AboutUsActivity;
 import com.daltero.trasform.gj.activity.MainActivity;
@@ -168,6 +169,21 @@ public class PagesAndAdsTest {
     return main;
   }
 
+  /** Counts the interstitial completions that reach it. */
+  public static class Probe extends BaseAdFragment {
+    int recovered;
+
+    @Override
+    protected int getLayoutId() {
+      return R.layout.item_image;
+    }
+
+    @Override
+    protected void onAdRecovered() {
+      recovered++;
+    }
+  }
+
   private static int banners(Activity screen) {
     ViewGroup container = screen.findViewById(R.id.bannerView);
     return container.getChildCount() == 1 && container.getChildAt(0) instanceof UnifiedBannerView ? 1 : 0;
@@ -205,6 +221,23 @@ public class PagesAndAdsTest {
     main.refreshInterstitial();
     TestSupport.waitFor(() -> BaseAdFragment.pendingResumeTarget == null);
     assertEquals(HomeFragment.class.getName(), BaseAdFragment.pendingCloseTarget);
+    // an ad that arrives no longer valid ends the load too
+    Field loader = BaseAdActivity.class.getDeclaredField("interstitialLoader");
+    loader.setAccessible(true);
+    BaseAdFragment.pendingResumeTarget = MediaPickerFragment.class.getName();
+    ((InterstitialAdLoader) loader.get(main)).onADReceive();
+    assertNull(BaseAdFragment.pendingResumeTarget);
+
+    // a fragment that left gets nothing; the one that took its place does
+    Probe gone = new Probe();
+    Probe now = new Probe();
+    main.getSupportFragmentManager().beginTransaction().add(gone, "probe").commitNow();
+    main.getSupportFragmentManager().beginTransaction().remove(gone).add(now, "probe").commitNow();
+    BaseAdFragment.pendingResumeTarget = Probe.class.getName();
+    main.refreshInterstitial();
+    TestSupport.waitFor(() -> BaseAdFragment.pendingResumeTarget == null);
+    assertEquals(0, gone.recovered);
+    assertEquals(1, now.recovered);
 
     // a finished full-screen ad reaches only the fragment named as close target
     Field field = BaseAdActivity.class.getDeclaredField("interstitialPresenter");

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -103,7 +104,10 @@ public class TransformTest {
   public void twoPicturesConvertToJpegOfTheirSize() throws Exception {
     String a = pic("a.png");
     String b = TestSupport.picture("b.png", 60, 20, Bitmap.CompressFormat.PNG);
-    List<PictureInfo> out = outputs(convert(transform(0, a, b)));
+    TransformActivity t = transform(0, a, b);
+    // the format comes from the file's name, not from the dots in the app's folder
+    assertEquals("PNG", ((TextView) t.findViewById(R.id.tv_format)).getText().toString());
+    List<PictureInfo> out = outputs(convert(t));
     assertEquals(2, out.size());
     int[][] sizes = {{40, 30}, {60, 20}};
     for (int i = 0; i < 2; i++) {

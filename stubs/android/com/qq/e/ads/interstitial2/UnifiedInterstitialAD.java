@@ -1,5 +1,5 @@
 // Stand-in for the GDT ad SDK's UnifiedInterstitialAD (com.qq.e, an ad service, not rebuilt): every load answers
-// onNoAD and no ad is ever valid.
+// onNoAD and no ad is ever valid; a destroyed ad loads nothing.
 package com.qq.e.ads.interstitial2;
 
 import android.app.Activity;
@@ -13,13 +13,16 @@ public class UnifiedInterstitialAD {
 
     private final UnifiedInterstitialADListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean destroyed;
 
     public UnifiedInterstitialAD(Activity activity, String posId, UnifiedInterstitialADListener listener) {
         this.listener = listener;
     }
 
     public void loadAD() {
-        handler.post(() -> listener.onNoAD(new AdError(5004, "No ad: the ad SDK is a stand-in")));
+        if (!destroyed) {
+            handler.post(() -> listener.onNoAD(new AdError(5004, "No ad: the ad SDK is a stand-in")));
+        }
     }
 
     public boolean isValid() {
@@ -36,6 +39,7 @@ public class UnifiedInterstitialAD {
     }
 
     public void destroy() {
+        destroyed = true;
         handler.removeCallbacksAndMessages(null);
     }
 

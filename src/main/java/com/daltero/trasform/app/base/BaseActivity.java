@@ -141,8 +141,9 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
   }
 
   protected void showLoadingWithMessage(String message) {
-    // Only the latest loading dialog is kept, and dismissLoadingDialog closes that one.
-    loadingDialog = null;
+    // Only the latest loading dialog is kept: one still showing is closed first, and
+    // dismissLoadingDialog closes the new one.
+    dismissLoadingDialog();
     QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
     builder.setIconType(1);
     builder.setTipWord(message);
@@ -155,7 +156,7 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
   }
 
   protected void showNonCancelableLoadingWithMessage(String message) {
-    loadingDialog = null;
+    dismissLoadingDialog();
     QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
     builder.setIconType(1);
     builder.setTipWord(message);

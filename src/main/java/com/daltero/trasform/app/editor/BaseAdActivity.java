@@ -112,7 +112,7 @@ public abstract class BaseAdActivity extends BaseActivity {
         if (getBannerViewId() != 0) {
             initBanner();
         }
-        if (isBannerEnabled()) {
+        if (isInterstitialEnabled()) {
             initInterstitialLoader();
         }
         if (isInterstitialEnabled()) {
@@ -131,6 +131,12 @@ public abstract class BaseAdActivity extends BaseActivity {
             listeners = new ArrayList<>();
         }
         listeners.add(l);
+    }
+
+    public void removeListener(AdEventListener l) {
+        if (listeners != null) {
+            listeners.remove(l);
+        }
     }
 
     public void refreshBanner() {

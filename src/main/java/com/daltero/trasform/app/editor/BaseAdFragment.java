@@ -16,13 +16,14 @@ public abstract class BaseAdFragment extends BaseFragment {
     public static String pendingResumeTarget;
 
     private BaseAdActivity adActivity;
+    private BaseAdActivity.AdEventListener adListener;
 
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         // The host must be a BaseAdActivity; any other context throws ClassCastException here.
         adActivity = (BaseAdActivity) context;
-        adActivity.addListener(new BaseAdActivity.AdEventListener() {
+        adListener = new BaseAdActivity.AdEventListener() {
             @Override
             public void onFullScreenAdDone() {
                 // The target is cleared before the hook runs, so one stored name triggers one
@@ -42,7 +43,15 @@ public abstract class BaseAdFragment extends BaseFragment {
                     onAdRecovered();
                 }
             }
-        });
+        };
+        adActivity.addListener(adListener);
+    }
+
+    /** The listener leaves with the fragment, so a detached fragment gets no more callbacks. */
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        adActivity.removeListener(adListener);
     }
 
     protected void onAdRecovered() {

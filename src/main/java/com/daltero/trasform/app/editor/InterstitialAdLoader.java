@@ -44,6 +44,7 @@ public class InterstitialAdLoader implements UnifiedInterstitialADListener, Unif
         if (interstitialAd != null) {
             interstitialAd.close();
             interstitialAd.destroy();
+            interstitialAd = null;
         }
         if (interstitialAd == null) {
             interstitialAd = new UnifiedInterstitialAD(activity, AdConfig.interstitialPosId, this);
@@ -124,7 +125,8 @@ public class InterstitialAdLoader implements UnifiedInterstitialADListener, Unif
 
     /**
      * Video ads get autoplay policy 1 with sound on, and this object as media listener, before
-     * showing. The ad is shown only if the SDK still reports it valid.
+     * showing. The ad is shown only if the SDK still reports it valid; otherwise the load counts
+     * as finished.
      */
     @Override
     public void onADReceive() {
@@ -141,6 +143,8 @@ public class InterstitialAdLoader implements UnifiedInterstitialADListener, Unif
         Log.d(LOG_TAG, "eCPMLevel = " + interstitialAd.getECPMLevel());
         if (isAdReady()) {
             showAdIfReady();
+        } else {
+            notifyClosed();
         }
     }
 

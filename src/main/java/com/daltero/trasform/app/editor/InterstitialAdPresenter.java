@@ -51,6 +51,13 @@ public class InterstitialAdPresenter implements UnifiedInterstitialADListener, U
         }
     }
 
+    /** Creates a fresh ad with this presenter as its listener and requests it. */
+    public void loadAd() {
+        destroyAd();
+        interstitialAd = new UnifiedInterstitialAD(activity, AdConfig.interstitialPosId, this);
+        interstitialAd.loadAD();
+    }
+
     public void destroyAd() {
         if (interstitialAd != null) {
             interstitialAd.destroy();

@@ -34,6 +34,7 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -65,15 +66,16 @@ class CompressActivity : BaseAdActivity() {
         // PagerSnapHelper shows one page at a time, so the first visible item is the page on
         // screen.
         val picture = adapter!!.data[index]
+        findViewById<TextView>(ViewIds.tv_bf_size).text = FileUtils.getFileSizeText(picture.picPath)
         compressPicture(picture, true)
     }
 
     //压缩当前图片
     private fun compressCurrent() {
-        val rv = findViewById<RecyclerView>(ViewIds.rv_imgs)
-        val index = (rv.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
         val pictures = adapter?.data
-        val picture = pictures!![index]
+        // The chain below goes on with data[successCount], so it starts at the first picture,
+        // whichever one is on screen.
+        val picture = pictures!![0]
         // Reset so the completion check in compressPicture counts only this run's results.
         successCount = 0
         // Logged-in users start at once with isCompressing false. Everyone else sees the dialog
@@ -163,18 +165,18 @@ class CompressActivity : BaseAdActivity() {
         val desName = "${FileUtils.generateDefaultFileName()}.jpg"
 
         if (isPreview) {
-            // This runs on the calling thread, and the size text it returns is then written to
+            // This runs off the main thread, and the size text it returns is then written to
             // tv_after_size on the main thread.
-            val size = BitmapUtils.compressAndGetSize(
-                picture.picPath,
-                Bitmap.CompressFormat.JPEG,
-                progress,
-                context.cacheDirPath() + "/" + desName,
-                width,
-                height,
-                getString(R.string.app_name),
-            )
             scope.launch(Dispatchers.IO) {
+                val size = BitmapUtils.compressAndGetSize(
+                    picture.picPath,
+                    Bitmap.CompressFormat.JPEG,
+                    progress,
+                    context.cacheDirPath() + "/" + desName,
+                    width,
+                    height,
+                    getString(R.string.app_name),
+                )
                 withContext(Dispatchers.Main) {
                     findViewById<TextView>(ViewIds.tv_after_size).text = size
                 }
@@ -378,6 +380,11 @@ class CompressActivity : BaseAdActivity() {
 
     override fun getLayoutId(): Int {
         return R.layout.activity_compress
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        scope.cancel()
     }
 
 }

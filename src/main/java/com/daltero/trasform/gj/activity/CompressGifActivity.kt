@@ -87,9 +87,9 @@ class CompressGifActivity : BaseAdActivity() {
                 // 电脑
                 val rate = (1920 * insight.height) / 1080
                 val scale1 = if (rate <= insight.width) {
-                    rate.toFloat() / insight.width.toFloat() / 100
+                    rate.toFloat() / insight.width.toFloat()
                 } else {
-                    insight.height.toFloat() / insight.width * 1080 / 1920
+                    insight.width.toFloat() / insight.height * 1080 / 1920
                 }
                 scale1
             }

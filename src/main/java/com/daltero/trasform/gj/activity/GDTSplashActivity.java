@@ -355,14 +355,14 @@ public class GDTSplashActivity extends AppCompatActivity implements SplashADZoom
       }
     } else {
       // Without ads, MainActivity opens after a fixed 1 s.
-      new Handler(getMainLooper()).postDelayed(this::goToMain, 1000);
+      handler.postDelayed(this::goToMain, 1000);
     }
   }
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    // Drops a goToMain still pending from onNoAD, so it cannot start MainActivity after this
+    // Drops a goToMain still pending from onNoAD or the no-ads delay, so it cannot start MainActivity after this
     // screen is gone.
     handler.removeCallbacksAndMessages(null);
   }

@@ -43,6 +43,7 @@ import java.util.Locale
 import kotlin.concurrent.thread
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.jetbrains.anko.startActivity
@@ -255,7 +256,7 @@ class TransformActivity : BaseAdActivity() {
             val currentShowName = pictureInfo.showName
             if(currentShowName.isNullOrEmpty()) {
                 findViewById<EditText>(ViewIds.tv_name).setText(
-                    FileUtils.getFileExtension(pictureInfo.picPath)
+                    File(pictureInfo.picPath).nameWithoutExtension
                 )
             }else{
                 findViewById<EditText>(ViewIds.tv_name).setText(pictureInfo.showName)
@@ -521,5 +522,10 @@ class TransformActivity : BaseAdActivity() {
 
     override fun getLayoutId(): Int {
         return R.layout.activity_transform
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        scope.cancel()
     }
 }

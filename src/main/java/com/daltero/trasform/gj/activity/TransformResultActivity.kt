@@ -57,7 +57,7 @@ class TransformResultActivity : BaseAdActivity() {
                     iv.setImageResource(R.mipmap.ic_file_pdf)
                     holder.setText(R.id.item_tv_info, "$fileInfo")
                 } else {
-                    Glide.with(this@TransformResultActivity).load(item.picPath).into(iv)
+                    Glide.with(this@TransformResultActivity).load(path).into(iv)
                     holder.setText(R.id.item_tv_info, "${item.sizeInfo}px  $fileInfo")
                 }
                 holder.setText(R.id.item_tv_name, FileUtils.getFileName(path))

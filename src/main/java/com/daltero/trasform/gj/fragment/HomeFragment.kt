@@ -42,7 +42,7 @@ class HomeFragment : BaseAdFragment() {
 
     /**
      * The row whose action dialog was opened last. It stays -1 until showHomeDialog runs, and the
-     * delete, save and rename callbacks all index the adapter with it.
+     * delete confirmation and the rename callback index the adapter with it.
      */
     private var selectedPosition: Int = -1
 
@@ -58,14 +58,15 @@ class HomeFragment : BaseAdFragment() {
         builder.addAction("确定", object : QMUIDialogAction.ActionListener {
             override fun onClick(dialog: QMUIDialog, index: Int) {
                 dialog.dismiss()
+                val position = selectedPosition
                 // File deletion runs off the main thread. The record delete and adapter removal
                 // run only afterwards, on the UI thread, so the list changes only after the file
                 // call returns.
                 thread {
                     FileUtils.deleteFile(filePath)
                     requireActivity().runOnUiThread {
-                        mAdapter.getItem(selectedPosition).delete()
-                        mAdapter.removeAt(selectedPosition)
+                        mAdapter.getItem(position).delete()
+                        mAdapter.removeAt(position)
                         // When the last row goes, the empty-state image is shown again, matching
                         // what loadRecords does for an empty query.
                         if (mAdapter.itemCount == 0) {
@@ -124,9 +125,10 @@ class HomeFragment : BaseAdFragment() {
                     requireActivity().runOnUiThread {
                         Toast.makeText(requireActivity(), "文件已保存到相册", Toast.LENGTH_SHORT).show()
                         // After copying, the row points at the album copy instead of the original
-                        // file.
-                        mAdapter.getItem(selectedPosition).filePath = newFile
-                        mAdapter.notifyItemChanged(selectedPosition)
+                        // file, and the new path is saved for the next loadRecords.
+                        record.filePath = newFile
+                        mAdapter.notifyItemChanged(position)
+                        record.save()
                     }
                 }
             }
