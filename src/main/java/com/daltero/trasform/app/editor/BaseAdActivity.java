@@ -114,8 +114,6 @@ public abstract class BaseAdActivity extends BaseActivity {
         }
         if (isInterstitialEnabled()) {
             initInterstitialLoader();
-        }
-        if (isInterstitialEnabled()) {
             initInterstitialPresenter();
         }
     }

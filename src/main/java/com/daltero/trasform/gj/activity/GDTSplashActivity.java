@@ -362,8 +362,8 @@ public class GDTSplashActivity extends AppCompatActivity implements SplashADZoom
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    // Drops a goToMain still pending from onNoAD or the no-ads delay, so it cannot start MainActivity after this
-    // screen is gone.
+    // Drops a goToMain still pending from onNoAD or the no-ads delay, so it cannot start
+    // MainActivity after this screen is gone.
     handler.removeCallbacksAndMessages(null);
   }
 
