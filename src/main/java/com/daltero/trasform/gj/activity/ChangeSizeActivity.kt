@@ -19,7 +19,6 @@ import com.daltero.trasform.app.util.BitmapUtils
 import com.daltero.trasform.app.util.FileUtils
 import com.daltero.trasform.gj.App
 import com.daltero.trasform.gj.R
-import com.daltero.trasform.gj.ViewIds
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.daltero.trasform.app.util.PictureInfoUtils
@@ -54,36 +53,36 @@ class ChangeSizeActivity : BaseAdActivity(), View.OnClickListener {
     @SuppressLint("ClickableViewAccessibility")
     override fun init() {
 
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftImageButton(R.mipmap.icon_back_new, R.id.top_bar_left_image)
+        findViewById<QMUITopBarLayout>(R.id.top_bar).addLeftImageButton(R.mipmap.icon_back_new, R.id.top_bar_left_image)
             .setOnClickListener { this.finish() }
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("修改尺寸")
+        findViewById<QMUITopBarLayout>(R.id.top_bar).setTitle("修改尺寸")
         // Concatenating with "" turns a missing extra into the text "null", so picturePath is
         // never null.
         picturePath = "" + intent.getStringExtra("Picture")
 
         // Takes the text after the last dot in the full path, uppercased, so "/x/photo.jpg" gives
         // "JPG". With no dot, the whole path is shown.
-        findViewById<TextView>(ViewIds.tv_gs).text = picturePath.substring(picturePath.lastIndexOf(".") + 1).uppercase(Locale.getDefault())
+        findViewById<TextView>(R.id.tv_gs).text = picturePath.substring(picturePath.lastIndexOf(".") + 1).uppercase(Locale.getDefault())
 
         val fileLength = FileUtils.getFileSizeText(picturePath)
         val imageSize = PictureInfoUtils.getImageSize(picturePath)
         imageWidth = imageSize[0]
         imageHeight = imageSize[1]
 
-        Glide.with(this).load(picturePath).into(findViewById<ImageView>(ViewIds.iv_image))
-        findViewById<TextView>(ViewIds.tv_num).text = imageSize[0].toString() + "x" + imageSize[1]
-        findViewById<TextView>(ViewIds.tv_size).text = fileLength
-        findViewById<TextView>(ViewIds.tv_name).text = File(picturePath).name
-        findViewById<EditText>(ViewIds.et_width).hint = "1~$imageWidth"
-        findViewById<EditText>(ViewIds.et_size_width).hint = "1~$imageWidth"
-        findViewById<EditText>(ViewIds.et_height).hint = "1~$imageHeight"
-        findViewById<EditText>(ViewIds.et_size_height).hint = "1~$imageHeight"
-        findViewById<SeekBar>(ViewIds.mSeekbar).setOnSeekBarChangeListener(
+        Glide.with(this).load(picturePath).into(findViewById<ImageView>(R.id.iv_image))
+        findViewById<TextView>(R.id.tv_num).text = imageSize[0].toString() + "x" + imageSize[1]
+        findViewById<TextView>(R.id.tv_size).text = fileLength
+        findViewById<TextView>(R.id.tv_name).text = File(picturePath).name
+        findViewById<EditText>(R.id.et_width).hint = "1~$imageWidth"
+        findViewById<EditText>(R.id.et_size_width).hint = "1~$imageWidth"
+        findViewById<EditText>(R.id.et_height).hint = "1~$imageHeight"
+        findViewById<EditText>(R.id.et_size_height).hint = "1~$imageHeight"
+        findViewById<SeekBar>(R.id.mSeekbar).setOnSeekBarChangeListener(
             object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                     // Progress p is shown as 10*(p+1) percent, so 0 reads 10% and 4 reads 50%.
                     // onAdUnlocked uses the same formula.
-                    findViewById<TextView>(ViewIds.percent).text = (10 * (progress + 1)).toString() + "%"
+                    findViewById<TextView>(R.id.percent).text = (10 * (progress + 1)).toString() + "%"
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -95,7 +94,7 @@ class ChangeSizeActivity : BaseAdActivity(), View.OnClickListener {
                 }
             }
         )
-        findViewById<EditText>(ViewIds.et_width).addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.et_width).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -104,32 +103,32 @@ class ChangeSizeActivity : BaseAdActivity(), View.OnClickListener {
 
                 // Skip when height has focus, because this change came from the height watcher
                 // setting our text and reacting would loop. Also skip outside pixel mode.
-                if (findViewById<EditText>(ViewIds.et_height).isFocused || !isPixelMode) {
+                if (findViewById<EditText>(R.id.et_height).isFocused || !isPixelMode) {
                     return
                 }
 
 
                 if (TextUtils.isEmpty(s)) {
-                    findViewById<EditText>(ViewIds.et_height).setText("0")
+                    findViewById<EditText>(R.id.et_height).setText("0")
                 } else {
                     // Keeps the aspect ratio with integer division. For a 4000x3000 image, width
                     // 800 gives height 800*3000/4000 = 600.
                     val changeHeight: Int = s.toString().toInt() * imageHeight / imageWidth
-                    findViewById<EditText>(ViewIds.et_height).setText("" + changeHeight)
+                    findViewById<EditText>(R.id.et_height).setText("" + changeHeight)
 
                 }
 
                 // Zeroing the size-mode fields leaves only one mode holding values. Their watchers
                 // return early in pixel mode.
-                findViewById<EditText>(ViewIds.et_size_width).setText("0")
-                findViewById<EditText>(ViewIds.et_size_height).setText("0")
+                findViewById<EditText>(R.id.et_size_width).setText("0")
+                findViewById<EditText>(R.id.et_size_height).setText("0")
             }
 
             override fun afterTextChanged(s: Editable?) {
             }
         })
 
-        findViewById<EditText>(ViewIds.et_height).addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.et_height).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
             }
@@ -138,21 +137,21 @@ class ChangeSizeActivity : BaseAdActivity(), View.OnClickListener {
                 Log.i("aaa", "change size  et_height ${isPixelMode}")
                 // Mirror of the width watcher. It returns while width is focused so the two fields
                 // do not keep updating each other.
-                if (findViewById<EditText>(ViewIds.et_width).isFocused || !isPixelMode) {
+                if (findViewById<EditText>(R.id.et_width).isFocused || !isPixelMode) {
                     return
                 }
 
                 if (TextUtils.isEmpty(s)) {
-                    findViewById<EditText>(ViewIds.et_width).setText("0")
+                    findViewById<EditText>(R.id.et_width).setText("0")
                 } else {
                     // Same ratio the other way. For 4000x3000, height 600 gives width
                     // 600*4000/3000 = 800.
                     val changeWidth: Int = s.toString().toInt() * imageWidth / imageHeight
-                    findViewById<EditText>(ViewIds.et_width).setText("" + changeWidth)
+                    findViewById<EditText>(R.id.et_width).setText("" + changeWidth)
                 }
 
-                findViewById<EditText>(ViewIds.et_size_width).setText("0")
-                findViewById<EditText>(ViewIds.et_size_height).setText("0")
+                findViewById<EditText>(R.id.et_size_width).setText("0")
+                findViewById<EditText>(R.id.et_size_height).setText("0")
             }
 
             override fun afterTextChanged(s: Editable) {
@@ -160,7 +159,7 @@ class ChangeSizeActivity : BaseAdActivity(), View.OnClickListener {
             }
         })
 
-        findViewById<EditText>(ViewIds.et_size_width).addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.et_size_width).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
             }
@@ -172,19 +171,19 @@ class ChangeSizeActivity : BaseAdActivity(), View.OnClickListener {
                 // Values above the original width are clamped. The setText re-enters this watcher
                 // once with an equal value, which passes.
                 if (!TextUtils.isEmpty(s) && s.toString().toInt() > imageWidth) {
-                    findViewById<EditText>(ViewIds.et_size_width).setText("" + imageWidth)
+                    findViewById<EditText>(R.id.et_size_width).setText("" + imageWidth)
                 }
                 // Zeroes the pixel fields. Their watchers stop early because isPixelMode is false
                 // here.
-                findViewById<EditText>(ViewIds.et_width).setText("0")
-                findViewById<EditText>(ViewIds.et_height).setText("0")
+                findViewById<EditText>(R.id.et_width).setText("0")
+                findViewById<EditText>(R.id.et_height).setText("0")
             }
 
             override fun afterTextChanged(s: Editable) {
             }
         })
 
-        findViewById<EditText>(ViewIds.et_size_height).addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.et_size_height).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
             }
@@ -194,10 +193,10 @@ class ChangeSizeActivity : BaseAdActivity(), View.OnClickListener {
                     return
                 }
                 if (!TextUtils.isEmpty(s) && s.toString().toInt() > imageHeight) {
-                    findViewById<EditText>(ViewIds.et_size_height).setText("" + imageHeight)
+                    findViewById<EditText>(R.id.et_size_height).setText("" + imageHeight)
                 }
-                findViewById<EditText>(ViewIds.et_width).setText("0")
-                findViewById<EditText>(ViewIds.et_height).setText("0")
+                findViewById<EditText>(R.id.et_width).setText("0")
+                findViewById<EditText>(R.id.et_height).setText("0")
             }
 
             override fun afterTextChanged(s: Editable) {
@@ -206,7 +205,7 @@ class ChangeSizeActivity : BaseAdActivity(), View.OnClickListener {
 
         // The mode follows the last field tapped. Returning false lets the EditText still handle
         // the touch and take focus.
-        findViewById<EditText>(ViewIds.et_width).setOnTouchListener { _, event ->
+        findViewById<EditText>(R.id.et_width).setOnTouchListener { _, event ->
             if (null != event) {
                 if (MotionEvent.ACTION_UP == event!!.action) {
                     isPixelMode = true
@@ -215,7 +214,7 @@ class ChangeSizeActivity : BaseAdActivity(), View.OnClickListener {
             false
         }
 
-        findViewById<EditText>(ViewIds.et_height).setOnTouchListener { _, event ->
+        findViewById<EditText>(R.id.et_height).setOnTouchListener { _, event ->
             if (null != event) {
                 if (MotionEvent.ACTION_UP == event!!.action) {
                     isPixelMode = true
@@ -223,7 +222,7 @@ class ChangeSizeActivity : BaseAdActivity(), View.OnClickListener {
             }
             false
         }
-        findViewById<EditText>(ViewIds.et_size_width).setOnTouchListener { _, event ->
+        findViewById<EditText>(R.id.et_size_width).setOnTouchListener { _, event ->
             if (null != event) {
                 if (MotionEvent.ACTION_UP == event!!.action) {
                     isPixelMode = false
@@ -231,7 +230,7 @@ class ChangeSizeActivity : BaseAdActivity(), View.OnClickListener {
             }
             false
         }
-        findViewById<EditText>(ViewIds.et_size_height).setOnTouchListener { _, event ->
+        findViewById<EditText>(R.id.et_size_height).setOnTouchListener { _, event ->
             if (null != event) {
                 if (MotionEvent.ACTION_UP == event!!.action) {
                     isPixelMode = false
@@ -240,7 +239,7 @@ class ChangeSizeActivity : BaseAdActivity(), View.OnClickListener {
             false
         }
 
-        findViewById<QMUIAlphaImageButton>(ViewIds.btn_convert).setOnClickListener(this)
+        findViewById<QMUIAlphaImageButton>(R.id.btn_convert).setOnClickListener(this)
 
         refreshAdsIfDue()
     }
@@ -250,15 +249,15 @@ class ChangeSizeActivity : BaseAdActivity(), View.OnClickListener {
         // Both values come only from the fields of the current mode, since the other mode's fields
         // hold "0".
         val strWidth = if (isPixelMode) {
-            findViewById<EditText>(ViewIds.et_width).text.toString().trim()
+            findViewById<EditText>(R.id.et_width).text.toString().trim()
         } else {
-            findViewById<EditText>(ViewIds.et_size_width).text.toString().trim()
+            findViewById<EditText>(R.id.et_size_width).text.toString().trim()
         }
 
         val strHeight = if (isPixelMode) {
-            findViewById<EditText>(ViewIds.et_height).text.toString().trim()
+            findViewById<EditText>(R.id.et_height).text.toString().trim()
         } else {
-            findViewById<EditText>(ViewIds.et_size_height).text.toString().trim()
+            findViewById<EditText>(R.id.et_size_height).text.toString().trim()
         }
 
         if (TextUtils.isEmpty(strWidth)) {
@@ -302,7 +301,7 @@ class ChangeSizeActivity : BaseAdActivity(), View.OnClickListener {
         super.onAdUnlocked()
 
         // Same mapping as the label: progress 6 gives quality 70.
-        val compressionRate = (findViewById<SeekBar>(ViewIds.mSeekbar).progress + 1) * 10
+        val compressionRate = (findViewById<SeekBar>(R.id.mSeekbar).progress + 1) * 10
 
         // Compression runs off the main thread. The callback switches back with runOnUiThread
         // before touching views or finishing.
@@ -345,7 +344,7 @@ class ChangeSizeActivity : BaseAdActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v) {
             // Matches by view identity against the convert button. Other views do nothing.
-            findViewById<QMUIAlphaImageButton>(ViewIds.btn_convert) -> {
+            findViewById<QMUIAlphaImageButton>(R.id.btn_convert) -> {
                 validateAndConvert()
             }
 

@@ -20,7 +20,6 @@ import com.doris.media.picker.result.MediaPickerResult
 import com.doris.media.picker.result.contract.MediaPickerContract
 import com.daltero.trasform.gj.App
 import com.daltero.trasform.gj.R
-import com.daltero.trasform.gj.ViewIds
 import com.daltero.trasform.app.editor.BaseAdActivity
 import com.daltero.trasform.gj.entity.PictureInfo
 import com.daltero.trasform.gj.loginAndVip.ui.LoginIndexActivity
@@ -61,12 +60,12 @@ class CompressActivity : BaseAdActivity() {
 
     //预览压缩效果
     private fun previewFirstVisible() {
-        val rv = findViewById<RecyclerView>(ViewIds.rv_imgs)
+        val rv = findViewById<RecyclerView>(R.id.rv_imgs)
         val index = (rv.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
         // PagerSnapHelper shows one page at a time, so the first visible item is the page on
         // screen.
         val picture = adapter!!.data[index]
-        findViewById<TextView>(ViewIds.tv_bf_size).text = FileUtils.getFileSizeText(picture.picPath)
+        findViewById<TextView>(R.id.tv_bf_size).text = FileUtils.getFileSizeText(picture.picPath)
         compressPicture(picture, true)
     }
 
@@ -111,7 +110,7 @@ class CompressActivity : BaseAdActivity() {
      * true:点击上一张按钮 false:点击下一张按钮
      */
     private fun scrollToPage(previous: Boolean) {
-        val rv = findViewById<RecyclerView>(ViewIds.rv_imgs)
+        val rv = findViewById<RecyclerView>(R.id.rv_imgs)
         var index = (rv.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
         if (previous) {
             if (index > 0) {
@@ -158,7 +157,7 @@ class CompressActivity : BaseAdActivity() {
         }
         // The slider position maps to quality in steps of ten, so position 0 gives 10 and position
         // 4 gives 50.
-        val progress = (findViewById<SeekBar>(ViewIds.mSeekbar).progress + 1) * 10
+        val progress = (findViewById<SeekBar>(R.id.mSeekbar).progress + 1) * 10
         val context = App.getContext()
         // A fresh name on every call, so each compression writes a new file in the cache
         // directory.
@@ -178,7 +177,7 @@ class CompressActivity : BaseAdActivity() {
                     getString(R.string.app_name),
                 )
                 withContext(Dispatchers.Main) {
-                    findViewById<TextView>(ViewIds.tv_after_size).text = size
+                    findViewById<TextView>(R.id.tv_after_size).text = size
                 }
             }
         } else {
@@ -268,7 +267,7 @@ class CompressActivity : BaseAdActivity() {
             return
         }
 
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).apply {
+        findViewById<QMUITopBarLayout>(R.id.topBar).apply {
             setTitle("图片压缩")
             //左上角返回
             addLeftImageButton(R.mipmap.icon_back_new, R.id.top_bar_left_image)
@@ -276,7 +275,7 @@ class CompressActivity : BaseAdActivity() {
         }
 
         //添加更多
-        findViewById<TextView>(ViewIds.tv_add_pic).setOnClickListener { pickMore() }
+        findViewById<TextView>(R.id.tv_add_pic).setOnClickListener { pickMore() }
 
         //选择照片回调处理
         pickerLauncher =
@@ -285,7 +284,7 @@ class CompressActivity : BaseAdActivity() {
                     val paths = result.pathData
 
                     //获取添加图片按钮
-                    val oldUI = findViewById<TextView>(ViewIds.tv_add_pic)
+                    val oldUI = findViewById<TextView>(R.id.tv_add_pic)
                     //隐藏添加图片按钮
                     oldUI.visibility = View.GONE
 
@@ -300,30 +299,30 @@ class CompressActivity : BaseAdActivity() {
                         //更新列表数据
                         adapter?.setList(oldList)
                         //矫正新添加照片第一个为当前显示的
-                        findViewById<RecyclerView>(ViewIds.rv_imgs).smoothScrollToPosition(oldCount)
+                        findViewById<RecyclerView>(R.id.rv_imgs).smoothScrollToPosition(oldCount)
                     }
 
                 }
             }
 
         //设置初始大小
-        findViewById<TextView>(ViewIds.tv_bf_size).text = FileUtils.getFileSizeText(
+        findViewById<TextView>(R.id.tv_bf_size).text = FileUtils.getFileSizeText(
             mediaModels[0].path
         )
 
         // Posted so it runs after init returns and the list is laid out; called here directly,
         // adapter would still be null because it is only assigned further down.
-        findViewById<SeekBar>(ViewIds.mSeekbar).post { previewFirstVisible() }
+        findViewById<SeekBar>(R.id.mSeekbar).post { previewFirstVisible() }
 
         //上一张
-        findViewById<QMUIAlphaImageButton>(ViewIds.btnPrev).setOnClickListener { scrollToPage(true) }
+        findViewById<QMUIAlphaImageButton>(R.id.btnPrev).setOnClickListener { scrollToPage(true) }
         //下一张
-        findViewById<QMUIAlphaImageButton>(ViewIds.btnNext).setOnClickListener { scrollToPage(false) }
+        findViewById<QMUIAlphaImageButton>(R.id.btnNext).setOnClickListener { scrollToPage(false) }
 
         val dataList: MutableList<PictureInfo> = ArrayList()
         mediaModels.forEach { dataList.add(PictureInfoUtils.buildPictureInfo(it.path)) }
 
-        findViewById<SeekBar>(ViewIds.mSeekbar).setOnSeekBarChangeListener(object :
+        findViewById<SeekBar>(R.id.mSeekbar).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
 
@@ -349,10 +348,10 @@ class CompressActivity : BaseAdActivity() {
         }
 
         val snapHelper = PagerSnapHelper()
-        snapHelper.attachToRecyclerView(findViewById(ViewIds.rv_imgs))
+        snapHelper.attachToRecyclerView(findViewById(R.id.rv_imgs))
 
 
-        val rv = findViewById<RecyclerView>(ViewIds.rv_imgs)
+        val rv = findViewById<RecyclerView>(R.id.rv_imgs)
 
         rv.layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
@@ -374,7 +373,7 @@ class CompressActivity : BaseAdActivity() {
         refreshAdsIfDue()
 
         //压缩当前图片
-        findViewById<QMUIAlphaImageButton>(ViewIds.btnCompressCurrent).setOnClickListener { compressCurrent() }
+        findViewById<QMUIAlphaImageButton>(R.id.btnCompressCurrent).setOnClickListener { compressCurrent() }
 
     }
 

@@ -27,7 +27,6 @@ import com.daltero.trasform.app.util.FrameOptions
 import com.daltero.trasform.app.util.PictureInfoUtils
 import com.daltero.trasform.gj.App
 import com.daltero.trasform.gj.R
-import com.daltero.trasform.gj.ViewIds
 import com.daltero.trasform.gj.adapter.SelectableAdapter
 import com.daltero.trasform.gj.entity.PictureInfo
 import com.madchan.glidegifcompressor.library.CompressListener
@@ -61,20 +60,20 @@ class CompressGifActivity : BaseAdActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun refreshSizeText() {
-        val rv = findViewById<RecyclerView>(ViewIds.rv_imgs)
+        val rv = findViewById<RecyclerView>(R.id.rv_imgs)
         val position =
             (rv.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
         // Requires at least one laid-out item. findFirstVisibleItemPosition returns -1 when
         // nothing is visible.
         val data = pictureAdapter!!.data[position]
-        val progress = findViewById<SeekBar>(ViewIds.mSeekbar)
+        val progress = findViewById<SeekBar>(R.id.mSeekbar)
         val quality =  progress.progress + 1
         val beforeFileSize = FileUtils.getFileSize(File(data.picPath))
 
         // The seek bar is zero-based, so quality runs from 1 up. For example, progress 4 on a
         // 2,000,000-byte file gives 5 * 2,000,000 / 10 = 1,000,000.
         val afterFileSize = quality * beforeFileSize / 10
-        findViewById<TextView>(ViewIds.tv_bf_size).text = FileUtils.formatFileSize(beforeFileSize)
+        findViewById<TextView>(R.id.tv_bf_size).text = FileUtils.formatFileSize(beforeFileSize)
 
         val insight = GIFMetadataParser().parse(Uri.parse(data.picPath))
 
@@ -123,13 +122,13 @@ class CompressGifActivity : BaseAdActivity() {
 
         // The estimate is the quality size times the resize scale times the kept-frame share. For
         // example, 1,000,000 * 0.5 * 0.7 = 350,000.
-        findViewById<TextView>(ViewIds.tv_after_size).text =
+        findViewById<TextView>(R.id.tv_after_size).text =
             FileUtils.formatFileSize(scale.toLong())
 
     }
 
     private fun scrollToNeighbor(isLeft: Boolean) {
-        val rv = findViewById<RecyclerView>(ViewIds.rv_imgs)
+        val rv = findViewById<RecyclerView>(R.id.rv_imgs)
         val position = (rv.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
         if (isLeft) {
             if (position > 0) {
@@ -152,7 +151,7 @@ class CompressGifActivity : BaseAdActivity() {
     @SuppressLint("NotifyDataSetChanged")
     private fun showBeforeSize(picInfo: PictureInfo) {
         // 显示原尺寸
-        findViewById<TextView>(ViewIds.tv_bf_size).text = picInfo.length
+        findViewById<TextView>(R.id.tv_bf_size).text = picInfo.length
     }
 
     private fun updateDesPathForPic(sinkPath: String, pailPath: String?) {
@@ -296,15 +295,15 @@ class CompressGifActivity : BaseAdActivity() {
             finish()
             return
         }
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("gif压缩")
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftImageButton(
+        findViewById<QMUITopBarLayout>(R.id.top_bar).setTitle("gif压缩")
+        findViewById<QMUITopBarLayout>(R.id.top_bar).addLeftImageButton(
             R.mipmap.icon_back_new,
             R.id.top_bar_left_image
         ).setOnClickListener {
             finish()
         }
         // 压缩设置
-        findViewById<RadioGroup>(ViewIds.rg_size_mode)
+        findViewById<RadioGroup>(R.id.rg_size_mode)
             .setOnCheckedChangeListener { _, checkedId ->
                 // 这里的checkId就是我们选中的RadioBtn的id,这样我们就可以确定我们选择了谁了
                 when(checkedId){
@@ -330,21 +329,21 @@ class CompressGifActivity : BaseAdActivity() {
                 refreshSizeText()
             }
         }
-        findViewById<RecyclerView>(ViewIds.rv_frame).apply {
+        findViewById<RecyclerView>(R.id.rv_frame).apply {
             layoutManager = GridLayoutManager(this@CompressGifActivity, 4)
             adapter = sizeAdapter
         }
 
-        findViewById<TextView>(ViewIds.tv_bf_size).text =
+        findViewById<TextView>(R.id.tv_bf_size).text =
             FileUtils.getFileSizeText(picture[0].path)
 
         // Posting defers the first estimate until after init has returned, so pictureAdapter is
         // set and the list has been laid out.
-        findViewById<SeekBar>(ViewIds.mSeekbar).post { refreshSizeText() }
-        findViewById<QMUIAlphaImageButton>(ViewIds.btn_previous).setOnClickListener {
+        findViewById<SeekBar>(R.id.mSeekbar).post { refreshSizeText() }
+        findViewById<QMUIAlphaImageButton>(R.id.btn_previous).setOnClickListener {
             scrollToNeighbor(true)
         }
-        findViewById<QMUIAlphaImageButton>(ViewIds.btn_next).setOnClickListener {
+        findViewById<QMUIAlphaImageButton>(R.id.btn_next).setOnClickListener {
             scrollToNeighbor(false)
         }
         val pictureData = ArrayList<PictureInfo>()
@@ -355,7 +354,7 @@ class CompressGifActivity : BaseAdActivity() {
             buildPictureInfo.frameCount = insight.frameCount
             pictureData.add(buildPictureInfo)
         }
-        findViewById<SeekBar>(ViewIds.mSeekbar).setOnSeekBarChangeListener(object :
+        findViewById<SeekBar>(R.id.mSeekbar).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 refreshSizeText()
@@ -384,12 +383,12 @@ class CompressGifActivity : BaseAdActivity() {
         // Paging snaps one picture per screen, so the first visible item is always the picture
         // being shown.
         val snapHelper: SnapHelper = PagerSnapHelper()
-        snapHelper.attachToRecyclerView(findViewById(ViewIds.rv_imgs))
-        findViewById<RecyclerView>(ViewIds.rv_imgs).apply {
+        snapHelper.attachToRecyclerView(findViewById(R.id.rv_imgs))
+        findViewById<RecyclerView>(R.id.rv_imgs).apply {
             layoutManager = LinearLayoutManager(this@CompressGifActivity.context, RecyclerView.HORIZONTAL, false)
             adapter = pictureAdapter
         }
-        findViewById<RecyclerView>(ViewIds.rv_imgs).addOnScrollListener(object :
+        findViewById<RecyclerView>(R.id.rv_imgs).addOnScrollListener(object :
             RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -406,7 +405,7 @@ class CompressGifActivity : BaseAdActivity() {
         })
         refreshAdsIfDue()
 
-        findViewById<QMUIAlphaImageButton>(ViewIds.btn_compress).setOnClickListener {
+        findViewById<QMUIAlphaImageButton>(R.id.btn_compress).setOnClickListener {
             gateVipAction()
         }
     }

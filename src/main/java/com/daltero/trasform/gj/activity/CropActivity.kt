@@ -9,7 +9,6 @@ import android.widget.RadioGroup
 import android.widget.Toast
 import com.daltero.trasform.gj.App
 import com.daltero.trasform.gj.R
-import com.daltero.trasform.gj.ViewIds
 import com.daltero.trasform.app.editor.BaseAdActivity
 import com.daltero.trasform.app.util.BitmapUtils
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
@@ -43,32 +42,32 @@ class CropActivity : BaseAdActivity() {
         }
         // rb_crop1 unlocks the frame; every other button turns the fixed ratio on before passing
         // its own width-height pair to y.
-        findViewById<RadioGroup>(ViewIds.rg_crop).setOnCheckedChangeListener { group, checkedId ->
+        findViewById<RadioGroup>(R.id.rg_crop).setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
-                R.id.rb_crop1 -> findViewById<CropImageView>(ViewIds.crop_image).setFixedAspectRatio(false)
-                R.id.rb_crop2 -> findViewById<CropImageView>(ViewIds.crop_image).run {
+                R.id.rb_crop1 -> findViewById<CropImageView>(R.id.crop_image).setFixedAspectRatio(false)
+                R.id.rb_crop2 -> findViewById<CropImageView>(R.id.crop_image).run {
                     setFixedAspectRatio(true)
                     setAspectRatio(4, 3)
                 }
-                R.id.rb_crop3 -> findViewById<CropImageView>(ViewIds.crop_image).run {
+                R.id.rb_crop3 -> findViewById<CropImageView>(R.id.crop_image).run {
                     setFixedAspectRatio(true)
                     setAspectRatio(5, 4)
                 }
-                R.id.rb_crop4 -> findViewById<CropImageView>(ViewIds.crop_image).run {
+                R.id.rb_crop4 -> findViewById<CropImageView>(R.id.crop_image).run {
                     setFixedAspectRatio(true)
                     setAspectRatio(1, 1)
                 }
-                R.id.rb_crop5 -> findViewById<CropImageView>(ViewIds.crop_image).run {
+                R.id.rb_crop5 -> findViewById<CropImageView>(R.id.crop_image).run {
                     setFixedAspectRatio(true)
                     setAspectRatio(4, 5)
                 }
-                R.id.rb_crop6 -> findViewById<CropImageView>(ViewIds.crop_image).run {
+                R.id.rb_crop6 -> findViewById<CropImageView>(R.id.crop_image).run {
                     setFixedAspectRatio(true)
                     setAspectRatio(3, 4)
                 }
             }
         }
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).run {
+        findViewById<QMUITopBarLayout>(R.id.top_bar).run {
             addLeftImageButton(R.mipmap.icon_back_new, R.id.top_bar_left_image)
                 .setOnClickListener {
                     finish()
@@ -79,7 +78,7 @@ class CropActivity : BaseAdActivity() {
                 setOnClickListener {
                     // The crop is read when the button is tapped, so it reflects the frame the
                     // user last set.
-                    saveBitmap(this@CropActivity.findViewById<CropImageView>(ViewIds.crop_image).croppedImage)
+                    saveBitmap(this@CropActivity.findViewById<CropImageView>(R.id.crop_image).croppedImage)
                 }
             }
         }
@@ -98,9 +97,9 @@ class CropActivity : BaseAdActivity() {
                 // decodeFile returns null for a missing or undecodable file, and then a tip is
                 // shown instead of an image.
                 if (bitmap != null) {
-                    findViewById<CropImageView>(ViewIds.crop_image).setImageBitmap(bitmap)
+                    findViewById<CropImageView>(R.id.crop_image).setImageBitmap(bitmap)
                 } else {
-                    showInfoTip(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "图片有误")
+                    showInfoTip(findViewById<QMUITopBarLayout>(R.id.top_bar), "图片有误")
                 }
             }
         }

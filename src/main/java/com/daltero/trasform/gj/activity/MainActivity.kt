@@ -12,7 +12,6 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.doris.media.picker.model.MediaPickerParameter
 import com.doris.media.picker.result.contract.MediaPickerContract
 import com.daltero.trasform.gj.R
-import com.daltero.trasform.gj.ViewIds
 import com.daltero.trasform.gj.adapter.TabPagerAdapter
 import com.daltero.trasform.app.base.BaseFragment
 import com.daltero.trasform.app.editor.BaseAdActivity
@@ -45,8 +44,8 @@ class MainActivity : BaseAdActivity() {
 
     private fun setupTabs() {
         // Swiping is off, so pages change only through the tab segment.
-        findViewById<QMUIViewPager>(ViewIds.pager).setSwipeable(false)
-        val tabSegment = findViewById<QMUITabSegment>(ViewIds.tab_segment)
+        findViewById<QMUIViewPager>(R.id.pager).setSwipeable(false)
+        val tabSegment = findViewById<QMUITabSegment>(R.id.tab_segment)
 
         // Tabs are icon-only: the text is blank and the two drawables carry the normal and
         // selected state.
@@ -75,11 +74,11 @@ class MainActivity : BaseAdActivity() {
             MediaPickerFragment(),
             AccountFragment()
         )
-        findViewById<QMUIViewPager>(ViewIds.pager).adapter = TabPagerAdapter(supportFragmentManager, fragments)
+        findViewById<QMUIViewPager>(R.id.pager).adapter = TabPagerAdapter(supportFragmentManager, fragments)
         // A limit equal to the page count keeps all three fragments alive, so switching tabs does
         // not recreate them.
-        findViewById<QMUIViewPager>(ViewIds.pager).offscreenPageLimit = fragments.size
-        findViewById<QMUITabSegment>(ViewIds.tab_segment).setupWithViewPager(findViewById<QMUIViewPager>(ViewIds.pager), false)
+        findViewById<QMUIViewPager>(R.id.pager).offscreenPageLimit = fragments.size
+        findViewById<QMUITabSegment>(R.id.tab_segment).setupWithViewPager(findViewById<QMUIViewPager>(R.id.pager), false)
     }
 
     class TransTypeAdapter(layoutResId: Int, data: MutableList<String>?) : BaseQuickAdapter<String, BaseViewHolder>(layoutResId, data) {
@@ -99,18 +98,18 @@ class MainActivity : BaseAdActivity() {
                 )
             }
         }
-        findViewById<TextView>(ViewIds.tv_back).setOnClickListener {
-            slideOutTop(findViewById<ConstraintLayout>(ViewIds.dlg_root))
+        findViewById<TextView>(R.id.tv_back).setOnClickListener {
+            slideOutTop(findViewById<ConstraintLayout>(R.id.dlg_root))
         }
         // The transform types are laid out four per row.
-        findViewById<RecyclerView>(ViewIds.rv_data).layoutManager = GridLayoutManager(this, 4)
+        findViewById<RecyclerView>(R.id.rv_data).layoutManager = GridLayoutManager(this, 4)
         val adapter = TransTypeAdapter(R.layout.item_trans_type, FrameOptions.getTransTypes())
-        findViewById<RecyclerView>(ViewIds.rv_data).adapter = adapter
+        findViewById<RecyclerView>(R.id.rv_data).adapter = adapter
         // The position must be stored before launching, because the result callback reads it
         // later.
         adapter.setOnItemClickListener { _, _, position ->
             selectedPosition = position
-            slideOutTop(findViewById<ConstraintLayout>(ViewIds.dlg_root))
+            slideOutTop(findViewById<ConstraintLayout>(R.id.dlg_root))
             // Up to 9 items can be picked at once.
             pickerMedia.launch(MediaPickerParameter().max(9))
         }
@@ -118,15 +117,15 @@ class MainActivity : BaseAdActivity() {
 
     override fun doOnBackPressed() {
         // While the type dialog is showing, back closes it instead of leaving the screen.
-        if (findViewById<ConstraintLayout>(ViewIds.dlg_root).visibility == View.VISIBLE) {
-            slideOutTop(findViewById<ConstraintLayout>(ViewIds.dlg_root))
+        if (findViewById<ConstraintLayout>(R.id.dlg_root).visibility == View.VISIBLE) {
+            slideOutTop(findViewById<ConstraintLayout>(R.id.dlg_root))
         } else {
             super.doOnBackPressed()
         }
     }
 
     fun showDialog() {
-        slideInBottom(findViewById<ConstraintLayout>(ViewIds.dlg_root))
+        slideInBottom(findViewById<ConstraintLayout>(R.id.dlg_root))
     }
 
     private fun slideInBottom(view: View) {

@@ -5,7 +5,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.daltero.trasform.gj.R
-import com.daltero.trasform.gj.ViewIds
 import com.daltero.trasform.app.editor.BaseAdActivity
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import es.voghdev.pdfviewpager.library.PDFViewPager
@@ -19,7 +18,7 @@ class PreviewActivity : BaseAdActivity() {
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).run {
+        findViewById<QMUITopBarLayout>(R.id.top_bar).run {
             setTitle("预览")
             addLeftImageButton(R.mipmap.icon_back_new, R.id.top_bar_left_image)
                 .setOnClickListener {
@@ -32,11 +31,11 @@ class PreviewActivity : BaseAdActivity() {
         // A ".pdf" suffix in any letter case selects the PDF pager and hides the background image;
         // anything else goes to Glide.
         if (image.endsWith(".pdf", true)) {
-            findViewById<ImageView>(ViewIds.bg_img).visibility = View.GONE
+            findViewById<ImageView>(R.id.bg_img).visibility = View.GONE
             pdfView = PDFViewPager(this, image)
-            findViewById<FrameLayout>(ViewIds.fl_container).addView(pdfView)
+            findViewById<FrameLayout>(R.id.fl_container).addView(pdfView)
         } else {
-            Glide.with(this).load(image).centerInside().into(findViewById<ImageView>(ViewIds.bg_img))
+            Glide.with(this).load(image).centerInside().into(findViewById<ImageView>(R.id.bg_img))
         }
         refreshAdsIfDue()
     }

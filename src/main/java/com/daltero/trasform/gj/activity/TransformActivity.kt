@@ -30,7 +30,6 @@ import com.daltero.trasform.app.util.PictureInfoUtils
 import com.daltero.trasform.gj.util.gif.GifEncoder
 import com.daltero.trasform.gj.App
 import com.daltero.trasform.gj.R
-import com.daltero.trasform.gj.ViewIds
 import com.daltero.trasform.gj.entity.PictureInfo
 import com.daltero.trasform.gj.manager.LoginManager
 import com.daltero.trasform.gj.loginAndVip.ui.LoginIndexActivity
@@ -79,7 +78,7 @@ class TransformActivity : BaseAdActivity() {
 
         bindPictureInfo(picInfoList[0])
 
-        val topBarLayout = findViewById<QMUITopBarLayout>(ViewIds.top_bar)
+        val topBarLayout = findViewById<QMUITopBarLayout>(R.id.top_bar)
         topBarLayout.setTitle("")
         topBarLayout.addLeftImageButton(R.mipmap.icon_back_new,R.id.top_bar_left_image)
             .setOnClickListener{
@@ -93,13 +92,13 @@ class TransformActivity : BaseAdActivity() {
 
         registerPicker()
 
-        findViewById<TextView>(ViewIds.tv_add).setOnClickListener { openPicker() }
+        findViewById<TextView>(R.id.tv_add).setOnClickListener { openPicker() }
 
         position = intent.getIntExtra("position",0)
 
-        findViewById<QMUIAlphaImageButton>(ViewIds.btn_pre).setOnClickListener { scrollPicture(true) }
-        findViewById<QMUIAlphaImageButton>(ViewIds.btn_next).setOnClickListener { scrollPicture(false) }
-        findViewById<QMUIAlphaImageButton>(ViewIds.btn_transform).setOnClickListener{ startTransform() }
+        findViewById<QMUIAlphaImageButton>(R.id.btn_pre).setOnClickListener { scrollPicture(true) }
+        findViewById<QMUIAlphaImageButton>(R.id.btn_next).setOnClickListener { scrollPicture(false) }
+        findViewById<QMUIAlphaImageButton>(R.id.btn_transform).setOnClickListener{ startTransform() }
 
         typeAdapter = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_trans_type, FrameOptions.getTransTypes()) {
             override fun convert(helper: BaseViewHolder, data: String) {
@@ -115,7 +114,7 @@ class TransformActivity : BaseAdActivity() {
             }
         }
 
-        val edName = findViewById<EditText>(ViewIds.tv_name)
+        val edName = findViewById<EditText>(R.id.tv_name)
         edName.addTextChangedListener(object : TextWatcher{
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
@@ -132,7 +131,7 @@ class TransformActivity : BaseAdActivity() {
             typeAdapter?.notifyDataSetChanged()
         }
 
-        findViewById<RecyclerView>(ViewIds.rv_types).apply {
+        findViewById<RecyclerView>(R.id.rv_types).apply {
             layoutManager = GridLayoutManager(this@TransformActivity.context,4)
             adapter = typeAdapter
         }
@@ -146,9 +145,9 @@ class TransformActivity : BaseAdActivity() {
 
         //开启居中对齐并自动吸附
         val pagerSnapHelper =  PagerSnapHelper()
-        pagerSnapHelper.attachToRecyclerView(findViewById<RecyclerView>(ViewIds.rv_imgs))
+        pagerSnapHelper.attachToRecyclerView(findViewById<RecyclerView>(R.id.rv_imgs))
         //根据需要设置滚动监听
-        findViewById<RecyclerView>(ViewIds.rv_imgs).apply {
+        findViewById<RecyclerView>(R.id.rv_imgs).apply {
             layoutManager = LinearLayoutManager(this@TransformActivity.context,LinearLayoutManager.HORIZONTAL,false)
             adapter = imageAdapter
             addOnScrollListener(object :RecyclerView.OnScrollListener() {
@@ -172,7 +171,7 @@ class TransformActivity : BaseAdActivity() {
      * 变换当前显示图片
      */
     private fun scrollPicture(pre:Boolean){
-        val rv =  findViewById<RecyclerView>(ViewIds.rv_imgs)
+        val rv =  findViewById<RecyclerView>(R.id.rv_imgs)
         val layoutManager = rv.layoutManager as LinearLayoutManager
         var curPosition = layoutManager.findFirstVisibleItemPosition()
 
@@ -203,7 +202,7 @@ class TransformActivity : BaseAdActivity() {
         pickerLauncher = registerForActivityResult(MediaPickerContract()) { result ->
             if (result.isPicker) {
                 val uris = result.pathData
-                findViewById<TextView>(ViewIds.tv_add).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_add).visibility = View.GONE
                 val imageDataList = imageAdapter?.data
                 if(imageDataList!=null) {
                     val lastPosition = imageDataList.size
@@ -213,7 +212,7 @@ class TransformActivity : BaseAdActivity() {
                         imageDataList.add(pictureInfo)
                     }
                     imageAdapter?.setList(imageDataList)
-                    val rv =  findViewById<RecyclerView>(ViewIds.rv_imgs)
+                    val rv =  findViewById<RecyclerView>(R.id.rv_imgs)
                     rv.smoothScrollToPosition(lastPosition)
                 }
             }
@@ -239,27 +238,27 @@ class TransformActivity : BaseAdActivity() {
     private fun bindPictureInfo(pictureInfo: PictureInfo){
         //格式
         val img_type = pictureInfo.picPath.substring(pictureInfo.picPath.lastIndexOf(".")+1).uppercase(Locale.getDefault())
-        findViewById<TextView>(ViewIds.tv_format).text = img_type
+        findViewById<TextView>(R.id.tv_format).text = img_type
         val imageSize = FileUtils.getFileSizeText(pictureInfo.picPath)
         val showSize = PictureInfoUtils.getImageSize(pictureInfo.picPath)
         //图片分辨率
-        findViewById<TextView>(ViewIds.tv_num).text = "${showSize[0]}x${showSize[1]}"
+        findViewById<TextView>(R.id.tv_num).text = "${showSize[0]}x${showSize[1]}"
         //大小
-        findViewById<TextView>(ViewIds.tv_size).text = imageSize
+        findViewById<TextView>(R.id.tv_size).text = imageSize
         if(position==2 || position==3){
-            val name = findViewById<EditText>(ViewIds.tv_name).text.toString().trim()
+            val name = findViewById<EditText>(R.id.tv_name).text.toString().trim()
             if(name.isEmpty()) {
-                findViewById<EditText>(ViewIds.tv_name).setText(FileUtils.generateDefaultFileName())
+                findViewById<EditText>(R.id.tv_name).setText(FileUtils.generateDefaultFileName())
             }
         }else{
             //显示最近转换的那个名称，默认是原始的图片名称
             val currentShowName = pictureInfo.showName
             if(currentShowName.isNullOrEmpty()) {
-                findViewById<EditText>(ViewIds.tv_name).setText(
+                findViewById<EditText>(R.id.tv_name).setText(
                     File(pictureInfo.picPath).nameWithoutExtension
                 )
             }else{
-                findViewById<EditText>(ViewIds.tv_name).setText(pictureInfo.showName)
+                findViewById<EditText>(R.id.tv_name).setText(pictureInfo.showName)
             }
         }
     }
@@ -268,7 +267,7 @@ class TransformActivity : BaseAdActivity() {
      * 导出gif图片
      */
     private fun exportGif(){
-        val name = findViewById<EditText>(ViewIds.tv_name).text.toString().trim()
+        val name = findViewById<EditText>(R.id.tv_name).text.toString().trim()
         if(name.isEmpty()){
             dismissLoadingDialog()
             Toast.makeText(this, "请输入文件名~", Toast.LENGTH_SHORT).show()
@@ -303,7 +302,7 @@ class TransformActivity : BaseAdActivity() {
                     resultList.add(pictureInfo)
                     startActivityForResult<TransformResultActivity>(1001, TransformResultActivity.pathExtraKey to resultList)
                 } else {
-                    showInfoTip(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "转换失败，请检查图片是否有误")
+                    showInfoTip(findViewById<QMUITopBarLayout>(R.id.top_bar), "转换失败，请检查图片是否有误")
                 }
             }
         }
@@ -313,7 +312,7 @@ class TransformActivity : BaseAdActivity() {
      * 导出PDF文件
      */
     private fun exportPdf(){
-        val name = findViewById<EditText>(ViewIds.tv_name).text.toString().trim()
+        val name = findViewById<EditText>(R.id.tv_name).text.toString().trim()
         if(name.isEmpty()){
             dismissLoadingDialog()
             Toast.makeText(this, "请输入文件名~", Toast.LENGTH_SHORT).show()
@@ -348,7 +347,7 @@ class TransformActivity : BaseAdActivity() {
                     resultList.add(pictureInfo)
                     startActivityForResult<TransformResultActivity>(1001, TransformResultActivity.pathExtraKey to resultList)
                 } else {
-                    showInfoTip(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "转换失败，请检查图片是否有误")
+                    showInfoTip(findViewById<QMUITopBarLayout>(R.id.top_bar), "转换失败，请检查图片是否有误")
                 }
             }
         }
@@ -503,7 +502,7 @@ class TransformActivity : BaseAdActivity() {
      * 设置当前跳转目标文件的name
      */
     private fun setCurrentShowName(name:String){
-        val rv =  findViewById<RecyclerView>(ViewIds.rv_imgs)
+        val rv =  findViewById<RecyclerView>(R.id.rv_imgs)
         val layoutManager = rv.layoutManager as LinearLayoutManager
         val firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
         val imageInfo = imageAdapter!!.data[firstVisiblePosition]

@@ -9,7 +9,6 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.daltero.trasform.gj.R
-import com.daltero.trasform.gj.ViewIds
 import com.daltero.trasform.app.editor.BaseAdActivity
 import com.daltero.trasform.gj.entity.PictureInfo
 import com.daltero.trasform.gj.entity.RecordModel
@@ -43,11 +42,11 @@ class TransformResultActivity : BaseAdActivity() {
 
     override fun init() {
         pathList = intent.getParcelableArrayListExtra<PictureInfo>(pathExtraKey)!!
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("转换完成")
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener {
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("转换完成")
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener {
             onExit();
         }
-        findViewById<RecyclerView>(ViewIds.rvResult).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+        findViewById<RecyclerView>(R.id.rvResult).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         val adapter = object : BaseQuickAdapter<PictureInfo, BaseViewHolder>(R.layout.item_trans_result, pathList) {
             override fun convert(holder: BaseViewHolder, item: PictureInfo) {
                 val iv: AppCompatImageView = holder.getView<QMUIRadiusImageView2>(R.id.item_img)
@@ -63,8 +62,8 @@ class TransformResultActivity : BaseAdActivity() {
                 holder.setText(R.id.item_tv_name, FileUtils.getFileName(path))
             }
         }
-        findViewById<RecyclerView>(ViewIds.rvResult).adapter = adapter
-        findViewById<QMUIAlphaTextView>(ViewIds.btnSave).setOnClickListener {
+        findViewById<RecyclerView>(R.id.rvResult).adapter = adapter
+        findViewById<QMUIAlphaTextView>(R.id.btnSave).setOnClickListener {
             saveRecords()
         }
     }

@@ -10,7 +10,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.daltero.trasform.gj.App
 import com.daltero.trasform.gj.R
-import com.daltero.trasform.gj.ViewIds
 import com.daltero.trasform.gj.activity.MainActivity
 import com.daltero.trasform.gj.activity.PreviewActivity
 import com.daltero.trasform.app.editor.BaseAdFragment
@@ -70,7 +69,7 @@ class HomeFragment : BaseAdFragment() {
                         // When the last row goes, the empty-state image is shown again, matching
                         // what loadRecords does for an empty query.
                         if (mAdapter.itemCount == 0) {
-                            val tvlEmpty = requireView().findViewById<ImageView>(ViewIds.img_ept)
+                            val tvlEmpty = requireView().findViewById<ImageView>(R.id.img_ept)
                             tvlEmpty.visibility = View.VISIBLE
                         }
                     }
@@ -89,10 +88,10 @@ class HomeFragment : BaseAdFragment() {
             val findAll = LitePal.findAll(RecordModel::class.java)
             requireActivity().runOnUiThread {
                 if (findAll == null || findAll.isEmpty()) {
-                    val tvlEmpty = requireView().findViewById<ImageView>(ViewIds.img_ept)
+                    val tvlEmpty = requireView().findViewById<ImageView>(R.id.img_ept)
                     tvlEmpty.visibility = View.VISIBLE
                 } else {
-                    val tvlEmpty = requireView().findViewById<ImageView>(ViewIds.img_ept)
+                    val tvlEmpty = requireView().findViewById<ImageView>(R.id.img_ept)
                     tvlEmpty.visibility = View.GONE
                 }
                 mAdapter.setNewInstance(findAll)
@@ -187,7 +186,7 @@ class HomeFragment : BaseAdFragment() {
 
     override fun lazyInit() {
         registerEventBus()
-        val rvHome = requireView().findViewById<RecyclerView>(ViewIds.rv_home)
+        val rvHome = requireView().findViewById<RecyclerView>(R.id.rv_home)
         rvHome.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         mAdapter = object : BaseQuickAdapter<RecordModel, BaseViewHolder>(R.layout.item_home) {
             override fun convert(holder: BaseViewHolder, item: RecordModel) {
@@ -214,7 +213,7 @@ class HomeFragment : BaseAdFragment() {
                 }
             }
         }
-        val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.rv_home)
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.rv_home)
         recyclerView.adapter = mAdapter
         // A tap on item_ll opens the action dialog, while a tap elsewhere on the row opens the
         // preview.
@@ -227,7 +226,7 @@ class HomeFragment : BaseAdFragment() {
         }
 
 
-        val addFile = requireView().findViewById<QMUIAlphaImageButton>(ViewIds.btn_add)
+        val addFile = requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_add)
         addFile.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 (requireActivity() as MainActivity).showDialog()

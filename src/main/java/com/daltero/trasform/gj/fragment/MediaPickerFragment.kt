@@ -8,7 +8,6 @@ import com.doris.media.picker.model.MediaPickerParameter
 import com.doris.media.picker.result.MediaPickerResult
 import com.doris.media.picker.result.contract.MediaPickerContract
 import com.daltero.trasform.gj.R
-import com.daltero.trasform.gj.ViewIds
 import com.daltero.trasform.gj.activity.ChangeSizeActivity
 import com.daltero.trasform.gj.activity.CompressActivity
 import com.daltero.trasform.gj.activity.CompressGifActivity
@@ -44,17 +43,17 @@ class MediaPickerFragment : BaseAdFragment(), View.OnClickListener {
     }
 
     override fun lazyInit() {
-        val tvConvertPDF = requireView().findViewById<QMUIAlphaImageButton>(ViewIds.btn_change_size)
+        val tvConvertPDF = requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_change_size)
         tvConvertPDF.setOnClickListener(this)
-        val tvConvertPDF23 = requireView().findViewById<QMUIAlphaImageButton>(ViewIds.btn_change_size2)
+        val tvConvertPDF23 = requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_change_size2)
         tvConvertPDF23.setOnClickListener(this)
-        val tvConvertPDF22 = requireView().findViewById<QMUIAlphaImageButton>(ViewIds.btn_change_size3)
+        val tvConvertPDF22 = requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_change_size3)
         tvConvertPDF22.setOnClickListener(this)
-        val tvConvertPDF2 = requireView().findViewById<QMUIAlphaImageButton>(ViewIds.btn_compress)
+        val tvConvertPDF2 = requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_compress)
         tvConvertPDF2.setOnClickListener(this)
-        val tvConvertPDF3 = requireView().findViewById<QMUIAlphaImageButton>(ViewIds.btn_compress_gif)
+        val tvConvertPDF3 = requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_compress_gif)
         tvConvertPDF3.setOnClickListener(this)
-        val tvConvertPDF4 = requireView().findViewById<QMUIAlphaImageButton>(ViewIds.btn_crop)
+        val tvConvertPDF4 = requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_crop)
         tvConvertPDF4.setOnClickListener(this)
     }
 
@@ -90,13 +89,13 @@ class MediaPickerFragment : BaseAdFragment(), View.OnClickListener {
     override fun onClick(view: View?) {
         // The three size buttons all launch code 1. A view that matches no button launches
         // nothing.
-        if (view == requireView().findViewById<QMUIAlphaImageButton>(ViewIds.btn_change_size) || view == requireView().findViewById<QMUIAlphaImageButton>(ViewIds.btn_change_size2) || view == requireView().findViewById<QMUIAlphaImageButton>(ViewIds.btn_change_size3)) launchPicker(
+        if (view == requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_change_size) || view == requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_change_size2) || view == requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_change_size3)) launchPicker(
             1
-        ) else if (view == requireView().findViewById<QMUIAlphaImageButton>(ViewIds.btn_compress)) launchPicker(
+        ) else if (view == requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_compress)) launchPicker(
             2
-        ) else if (view == requireView().findViewById<QMUIAlphaImageButton>(ViewIds.btn_compress_gif)) launchPicker(
+        ) else if (view == requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_compress_gif)) launchPicker(
             3
-        ) else if (view == requireView().findViewById<QMUIAlphaImageButton>(ViewIds.btn_crop)) launchPicker(
+        ) else if (view == requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_crop)) launchPicker(
             5
         )
     }
