@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.doris.media.picker.model.MediaModel
 import com.daltero.trasform.app.editor.BaseAdActivity
@@ -374,9 +373,9 @@ class CompressGifActivity : BaseAdActivity() {
                 pictureData
             ) {
                 override fun convert(holder: BaseViewHolder, item: PictureInfo) {
-                    (Glide.with(this@CompressGifActivity.context)
+                    Glide.with(this@CompressGifActivity.context)
                         .load(item.picPath)
-                        .centerInside() as RequestBuilder<*>)
+                        .centerInside()
                         .into(holder.getView<ImageView>(R.id.iv))
                 }
             }

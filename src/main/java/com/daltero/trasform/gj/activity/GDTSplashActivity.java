@@ -76,8 +76,8 @@ public class GDTSplashActivity extends AppCompatActivity implements SplashADZoom
   private void fetchAdConfig() {
     RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
     request.add("key", AdConfig.appId);
-    ((com.rxjava.rxlife.ObservableLife) request.asClass(AdConfigModel.class)
-        .to(RxLife.toMain(this)))
+    request.asClass(AdConfigModel.class)
+        .to(RxLife.toMain(this))
         .subscribe(
             new DefaultObserver<AdConfigModel>() {
 
@@ -204,8 +204,8 @@ public class GDTSplashActivity extends AppCompatActivity implements SplashADZoom
   private void fetchAppConfig() {
     RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
     request.add("key", "com.daltero.trasform.gj");
-    ((com.rxjava.rxlife.ObservableLife) request.asClass(AdConfigModel.class)
-        .to(RxLife.toMain(this)))
+    request.asClass(AdConfigModel.class)
+        .to(RxLife.toMain(this))
         .subscribe(
             new DefaultObserver<AdConfigModel>() {
 

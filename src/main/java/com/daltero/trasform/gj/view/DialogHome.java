@@ -31,8 +31,8 @@ public class DialogHome extends BottomSheetDialog implements View.OnClickListene
         findViewById(R.id.ib_del).setOnClickListener(this);
         findViewById(R.id.tv_cancel).setOnClickListener(this);
 
-        tvName = (TextView) findViewById(R.id.tv_dlg_name);
-        infoTv = (TextView) findViewById(R.id.tv_info);
+        tvName = findViewById(R.id.tv_dlg_name);
+        infoTv = findViewById(R.id.tv_info);
     }
 
     @Override

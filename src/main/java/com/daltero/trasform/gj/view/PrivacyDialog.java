@@ -66,9 +66,9 @@ public class PrivacyDialog extends Dialog {
     }
 
     private void initView() {
-        negtiveBn = (TextView) findViewById(R.id.negtive);
-        positiveBn = (QMUIAlphaImageButton) findViewById(R.id.positive);
-        messageTv1 = (TextView) findViewById(R.id.message1);
+        negtiveBn = findViewById(R.id.negtive);
+        positiveBn = findViewById(R.id.positive);
+        messageTv1 = findViewById(R.id.message1);
 
         SpannableStringBuilder style2 = new SpannableStringBuilder();
         /*设置文字*/

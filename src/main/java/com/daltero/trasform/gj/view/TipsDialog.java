@@ -54,8 +54,8 @@ public class TipsDialog extends Dialog {
     }
 
     private void initView() {
-        tryBtn = (QMUIAlphaImageButton) findViewById(R.id.ib_try);
-        positiveBn = (QMUIAlphaImageButton) findViewById(R.id.positive);
+        tryBtn = findViewById(R.id.ib_try);
+        positiveBn = findViewById(R.id.positive);
 
 
     }

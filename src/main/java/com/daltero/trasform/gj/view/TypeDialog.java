@@ -57,8 +57,8 @@ public class TypeDialog extends Dialog {
     }
 
     private void initView() {
-        tvCancel = (TextView) findViewById(R.id.tv_cancel);
-        RecyclerView rvData = (RecyclerView) findViewById(R.id.rv_data);
+        tvCancel = findViewById(R.id.tv_cancel);
+        RecyclerView rvData = findViewById(R.id.rv_data);
         rvData.setLayoutManager(new GridLayoutManager(getContext(), 4));
         BaseQuickAdapter<String, BaseViewHolder> mAdapter = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_trans_type,
                 FrameOptions.getTransTypes()) {
