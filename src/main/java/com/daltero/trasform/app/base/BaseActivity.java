@@ -127,7 +127,7 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
 
   protected void showInfoTip(View v, String tipWord) {
     QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-    builder.setIconType(4);
+    builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO);
     builder.setTipWord(tipWord);
     tipDialog = builder.create();
     tipDialog.show();
@@ -145,7 +145,7 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
     // dismissLoadingDialog closes the new one.
     dismissLoadingDialog();
     QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-    builder.setIconType(1);
+    builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
     builder.setTipWord(message);
     loadingDialog = builder.create();
     loadingDialog.show();
@@ -158,7 +158,7 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
   protected void showNonCancelableLoadingWithMessage(String message) {
     dismissLoadingDialog();
     QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-    builder.setIconType(1);
+    builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
     builder.setTipWord(message);
     loadingDialog = builder.create(false);
     loadingDialog.show();
@@ -166,7 +166,7 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
 
   protected void showWarnTip(View v, String tipWord) {
     QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-    builder.setIconType(3);
+    builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL);
     builder.setTipWord(tipWord);
     tipDialog = builder.create();
     tipDialog.show();
@@ -175,7 +175,7 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
 
   protected void showSuccessTip(View v, String tipWord) {
     QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-    builder.setIconType(2);
+    builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS);
     builder.setTipWord(tipWord);
     tipDialog = builder.create();
     tipDialog.show();

@@ -1,5 +1,6 @@
 package com.daltero.trasform.app.editor;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.daltero.trasform.gj.App;
@@ -23,7 +24,7 @@ public class AdConfig {
 
     public static boolean isAdNoticeOpen() {
         // Defaults to true when the preference was never written.
-        SharedPreferences sharedPreferences = App.getInstance().getSharedPreferences("ADNotice", 0);
+        SharedPreferences sharedPreferences = App.getInstance().getSharedPreferences("ADNotice", Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("isOpen", true);
     }
 
@@ -42,7 +43,7 @@ public class AdConfig {
      * Stores the preference and passes it to the SDK as 1 or 0.
      */
     public static void setAdNoticeOpen(boolean isOpen) {
-        SharedPreferences sharedPreferences = App.getInstance().getSharedPreferences("ADNotice", 0);
+        SharedPreferences sharedPreferences = App.getInstance().getSharedPreferences("ADNotice", Context.MODE_PRIVATE);
         sharedPreferences.edit().putBoolean("isOpen", isOpen).apply();
         GlobalSetting.setPersonalizedState(isOpen ? 1 : 0);
     }

@@ -171,9 +171,9 @@ public class GDTSplashActivity extends AppCompatActivity implements SplashADZoom
   @Override
   public boolean dispatchTouchEvent(MotionEvent ev) {
     if (AdConfig.adsSuppressed) {
-      // 1 is MotionEvent.ACTION_UP. With ads suppressed, lifting a finger anywhere opens
-      // MainActivity and the event reaches no view.
-      if (ev.getAction() == 1) {
+      // With ads suppressed, lifting a finger anywhere opens MainActivity and the event reaches
+      // no view.
+      if (ev.getAction() == MotionEvent.ACTION_UP) {
         goToMain();
         return false;
       }

@@ -77,7 +77,7 @@ public class PrivacyDialog extends Dialog {
         ClickableSpan clickableSpan1 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                PrivacyActivity.start(getContext(), 0);
+                PrivacyActivity.start(getContext(), PrivacyActivity.TYPE_DEFAULT);
             }
         };
 
@@ -136,7 +136,7 @@ public class PrivacyDialog extends Dialog {
         ClickableSpan clickableSpan2 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                PrivacyActivity.start(getContext(), 0);
+                PrivacyActivity.start(getContext(), PrivacyActivity.TYPE_DEFAULT);
             }
 
             @Override
