@@ -1,6 +1,5 @@
 package com.daltero.trasform.app.base;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -60,14 +59,12 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
     }
     super.onDestroy();
     // Both dialogs are cancelled and dropped after super.onDestroy so none outlives the activity.
-    Dialog td = tipDialog;
-    if (td != null) {
-      td.cancel();
+    if (tipDialog != null) {
+      tipDialog.cancel();
       tipDialog = null;
     }
-    Dialog ld = loadingDialog;
-    if (ld != null) {
-      ld.cancel();
+    if (loadingDialog != null) {
+      loadingDialog.cancel();
       loadingDialog = null;
     }
   }

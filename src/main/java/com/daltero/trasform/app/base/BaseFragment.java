@@ -1,6 +1,5 @@
 package com.daltero.trasform.app.base;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -59,14 +58,12 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.QMUIFragment {
       org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
     super.onDestroy();
-    Dialog td = tipDialog;
-    if (td != null) {
-      td.cancel();
+    if (tipDialog != null) {
+      tipDialog.cancel();
       tipDialog = null;
     }
-    Dialog ld = loadingDialog;
-    if (ld != null) {
-      ld.cancel();
+    if (loadingDialog != null) {
+      loadingDialog.cancel();
       loadingDialog = null;
     }
   }

@@ -75,9 +75,8 @@ public abstract class BaseAdActivity extends BaseActivity {
     private void onInterstitialDone() {
         onBeforeInterstitialReset();
 
-        List<AdEventListener> ls = this.listeners;
-        if (ls != null && ls.size() > 0) {
-            for (AdEventListener l : ls) {
+        if (listeners != null && listeners.size() > 0) {
+            for (AdEventListener l : listeners) {
                 if (l != null) {
                     l.onInterstitialAdDone();
                 }
@@ -93,9 +92,8 @@ public abstract class BaseAdActivity extends BaseActivity {
         dismissLoadingDialog();
         onAdUnlocked();
 
-        List<AdEventListener> ls = this.listeners;
-        if (ls != null && ls.size() > 0) {
-            for (AdEventListener l : ls) {
+        if (listeners != null && listeners.size() > 0) {
+            for (AdEventListener l : listeners) {
                 if (l != null) {
                     l.onFullScreenAdDone();
                 }
@@ -138,9 +136,8 @@ public abstract class BaseAdActivity extends BaseActivity {
     }
 
     public void refreshBanner() {
-        BannerAdHelper helper = this.bannerHelper;
-        if (helper != null) {
-            helper.loadBanner();
+        if (bannerHelper != null) {
+            bannerHelper.loadBanner();
         }
     }
 
@@ -152,9 +149,8 @@ public abstract class BaseAdActivity extends BaseActivity {
         if (AdConfig.adMode == 0) {
             return;
         }
-        InterstitialAdLoader loader = this.interstitialLoader;
-        if (loader != null) {
-            loader.loadAd();
+        if (interstitialLoader != null) {
+            interstitialLoader.loadAd();
         } else {
             onBeforeInterstitialReset();
         }

@@ -283,10 +283,8 @@ class CompressActivity : BaseAdActivity() {
                 if (result.isPicker) {
                     val paths = result.pathData
 
-                    //获取添加图片按钮
-                    val oldUI = findViewById<TextView>(R.id.tv_add_pic)
                     //隐藏添加图片按钮
-                    oldUI.visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_add_pic).visibility = View.GONE
 
                     // oldCount is the index of the first newly added picture, which the list then
                     // scrolls to.

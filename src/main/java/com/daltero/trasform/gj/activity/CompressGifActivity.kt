@@ -84,24 +84,22 @@ class CompressGifActivity : BaseAdActivity() {
             1 -> {
                 // 电脑
                 val rate = (1920 * insight.height) / 1080
-                val scale1 = if (rate <= insight.width) {
+                if (rate <= insight.width) {
                     rate.toFloat() / insight.width.toFloat()
                 } else {
                     insight.width.toFloat() / insight.height * 1080 / 1920
                 }
-                scale1
             }
             else -> {
                 // 微信
                 insight.width.let {
                     // Widths up to 200 keep scale 1. Wider GIFs shrink to 200 px, so a width of
                     // 400 gives 0.5.
-                    val scale1 = if (it <= 200) {
+                    if (it <= 200) {
                         it.toFloat() / it
                     } else {
                         200f / it
                     }
-                    scale1
                 }
             }
         }
@@ -133,16 +131,14 @@ class CompressGifActivity : BaseAdActivity() {
             if (position > 0) {
                 rv.smoothScrollToPosition(position - 1)
             } else {
-                val toast = Toast.makeText(this@CompressGifActivity, "当前已是第一张图片", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this@CompressGifActivity, "当前已是第一张图片", Toast.LENGTH_SHORT).show()
             }
         } else {
             // The last valid index is size - 1, so moving right stops there.
             if (position < pictureAdapter?.data?.size?.minus(1)!!) {
                 rv.smoothScrollToPosition(position + 1)
             } else {
-                val toast = Toast.makeText(this@CompressGifActivity, "当前已是最后一张图片", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this@CompressGifActivity, "当前已是最后一张图片", Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -239,10 +235,9 @@ class CompressGifActivity : BaseAdActivity() {
                 activity.completedCount++
                 activity.updateDesPathForPic(sinkPath, picPath)
 
-                val complete = activity.completedCount
                 // The result screen opens only when every picture has finished. Otherwise the
                 // chain moves on to the next index.
-                if (complete == activity.pictureAdapter?.itemCount) {
+                if (activity.completedCount == activity.pictureAdapter?.itemCount) {
                     activity.dismissLoadingDialog()
                     activity.startActivityForResult<TransformResultActivity>(
                         1001, TransformResultActivity.pathExtraKey to activity.pictureAdapter?.data!!
@@ -260,8 +255,7 @@ class CompressGifActivity : BaseAdActivity() {
         override fun onFailed(exception: Throwable) {
             println("onFailed CompressGif")
             activity.dismissLoadingDialog()
-            val toast = Toast.makeText(activity, "onFailed：" + exception.message, Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(activity, "onFailed：" + exception.message, Toast.LENGTH_SHORT).show()
         }
 
         override fun onStart() {

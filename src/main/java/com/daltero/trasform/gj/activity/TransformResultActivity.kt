@@ -84,8 +84,7 @@ class TransformResultActivity : BaseAdActivity() {
 
             runOnUiThread {
                 dismissLoadingDialog()
-                val ts = Toast.makeText(this@TransformResultActivity, "保存成功", Toast.LENGTH_SHORT)
-                ts.show()
+                Toast.makeText(this@TransformResultActivity, "保存成功", Toast.LENGTH_SHORT).show()
                 setResult(Activity.RESULT_OK)
                 EventBus.getDefault().post(RecordModel())
                 finish()

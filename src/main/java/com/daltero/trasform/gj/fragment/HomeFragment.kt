@@ -69,8 +69,7 @@ class HomeFragment : BaseAdFragment() {
                         // When the last row goes, the empty-state image is shown again, matching
                         // what loadRecords does for an empty query.
                         if (mAdapter.itemCount == 0) {
-                            val tvlEmpty = requireView().findViewById<ImageView>(R.id.img_ept)
-                            tvlEmpty.visibility = View.VISIBLE
+                            requireView().findViewById<ImageView>(R.id.img_ept).visibility = View.VISIBLE
                         }
                     }
                 }
@@ -88,11 +87,9 @@ class HomeFragment : BaseAdFragment() {
             val findAll = LitePal.findAll(RecordModel::class.java)
             requireActivity().runOnUiThread {
                 if (findAll == null || findAll.isEmpty()) {
-                    val tvlEmpty = requireView().findViewById<ImageView>(R.id.img_ept)
-                    tvlEmpty.visibility = View.VISIBLE
+                    requireView().findViewById<ImageView>(R.id.img_ept).visibility = View.VISIBLE
                 } else {
-                    val tvlEmpty = requireView().findViewById<ImageView>(R.id.img_ept)
-                    tvlEmpty.visibility = View.GONE
+                    requireView().findViewById<ImageView>(R.id.img_ept).visibility = View.GONE
                 }
                 mAdapter.setNewInstance(findAll)
             }

@@ -43,18 +43,12 @@ class MediaPickerFragment : BaseAdFragment(), View.OnClickListener {
     }
 
     override fun lazyInit() {
-        val tvConvertPDF = requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_change_size)
-        tvConvertPDF.setOnClickListener(this)
-        val tvConvertPDF23 = requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_change_size2)
-        tvConvertPDF23.setOnClickListener(this)
-        val tvConvertPDF22 = requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_change_size3)
-        tvConvertPDF22.setOnClickListener(this)
-        val tvConvertPDF2 = requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_compress)
-        tvConvertPDF2.setOnClickListener(this)
-        val tvConvertPDF3 = requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_compress_gif)
-        tvConvertPDF3.setOnClickListener(this)
-        val tvConvertPDF4 = requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_crop)
-        tvConvertPDF4.setOnClickListener(this)
+        requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_change_size).setOnClickListener(this)
+        requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_change_size2).setOnClickListener(this)
+        requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_change_size3).setOnClickListener(this)
+        requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_compress).setOnClickListener(this)
+        requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_compress_gif).setOnClickListener(this)
+        requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_crop).setOnClickListener(this)
     }
 
     override fun onAttach(context: Context) {
