@@ -52,9 +52,10 @@ class CompressActivity : BaseAdActivity() {
     private var currentPosition = 0
 
     /**
-     * Picks which compressImageWithCallback branch compressPicture takes.
+     * True when the output gets the app name as a watermark; picks the compressImageWithCallback
+     * branch that compressPicture takes.
      */
-    private var isCompressing = false
+    private var addWatermark = false
 
     private var successCount = 0
 
@@ -77,17 +78,17 @@ class CompressActivity : BaseAdActivity() {
         val picture = pictures!![0]
         // Reset so the completion check in compressPicture counts only this run's results.
         successCount = 0
-        // Logged-in users start at once with isCompressing false. Everyone else sees the dialog
-        // first, and only its OK button starts compressing, with isCompressing set to true.
+        // Logged-in users start at once with addWatermark false. Everyone else sees the dialog
+        // first, and only its try button starts compressing, with addWatermark set to true.
         if (LoginManager.getInstance().isLoggedIn) {
-            isCompressing = false
+            addWatermark = false
             showNonCancelableLoadingWithMessage("正在压缩")
             compressPicture(picture, false)
         } else {
             TipsDialog(this, object : TipsDialog.OnClickBottomListener {
-                override fun onBtnClick(isBtnOK: Boolean) {
-                    isCompressing = isBtnOK
-                    if (!isBtnOK) {
+                override fun onBtnClick(addMark: Boolean) {
+                    addWatermark = addMark
+                    if (!addMark) {
                         // When the dialog is declined, VIP users are sent to VipActivity and all
                         // other users go to login. Nothing is compressed.
                         if (LoginManager.getInstance().isVip) {
@@ -184,7 +185,7 @@ class CompressActivity : BaseAdActivity() {
             scope.launch(Dispatchers.IO) {
                 // The two calls differ only in the seventh argument: this branch passes an empty
                 // string, the other passes the app name.
-                if (!isCompressing) {
+                if (!addWatermark) {
                     BitmapUtils.compressImageWithCallback(
                         picture.picPath,
                         Bitmap.CompressFormat.JPEG,

@@ -55,7 +55,7 @@ class CompressGifActivity : BaseAdActivity() {
     // 尺寸设置
     private var compressMode = 0
     // 帧间隔
-    private lateinit var sizeAdapter: SelectableAdapter<Int, BaseViewHolder>
+    private lateinit var frameAdapter: SelectableAdapter<Int, BaseViewHolder>
 
     @SuppressLint("SetTextI18n")
     private fun refreshSizeText() {
@@ -65,8 +65,8 @@ class CompressGifActivity : BaseAdActivity() {
         // Requires at least one laid-out item. findFirstVisibleItemPosition returns -1 when
         // nothing is visible.
         val data = pictureAdapter!!.data[position]
-        val progress = findViewById<SeekBar>(R.id.mSeekbar)
-        val quality =  progress.progress + 1
+        val seekBar = findViewById<SeekBar>(R.id.mSeekbar)
+        val quality = seekBar.progress + 1
         val beforeFileSize = FileUtils.getFileSize(File(data.picPath))
 
         // The seek bar is zero-based, so quality runs from 1 up. For example, progress 4 on a
@@ -74,7 +74,7 @@ class CompressGifActivity : BaseAdActivity() {
         val afterFileSize = quality * beforeFileSize / 10
         findViewById<TextView>(R.id.tv_bf_size).text = FileUtils.formatFileSize(beforeFileSize)
 
-        val insight = GIFMetadataParser().parse(Uri.parse(data.picPath))
+        val metadata = GIFMetadataParser().parse(Uri.parse(data.picPath))
 
         var scale = when (compressMode) {
             0 -> {
@@ -83,16 +83,16 @@ class CompressGifActivity : BaseAdActivity() {
             }
             1 -> {
                 // 电脑
-                val rate = (1920 * insight.height) / 1080
-                if (rate <= insight.width) {
-                    rate.toFloat() / insight.width.toFloat()
+                val rate = (1920 * metadata.height) / 1080
+                if (rate <= metadata.width) {
+                    rate.toFloat() / metadata.width.toFloat()
                 } else {
-                    insight.width.toFloat() / insight.height * 1080 / 1920
+                    metadata.width.toFloat() / metadata.height * 1080 / 1920
                 }
             }
             else -> {
                 // 微信
-                insight.width.let {
+                metadata.width.let {
                     // Widths up to 200 keep scale 1. Wider GIFs shrink to 200 px, so a width of
                     // 400 gives 0.5.
                     if (it <= 200) {
@@ -111,7 +111,7 @@ class CompressGifActivity : BaseAdActivity() {
         scale = if (frameIndex == 0) {
             1f
         } else {
-            (100 - sizeAdapter.getItem(frameIndex)).toFloat() / 100
+            (100 - frameAdapter.getItem(frameIndex)).toFloat() / 100
         }
 
         // 使用帧率步进
@@ -149,10 +149,10 @@ class CompressGifActivity : BaseAdActivity() {
         findViewById<TextView>(R.id.tv_bf_size).text = picInfo.length
     }
 
-    private fun updateDesPathForPic(sinkPath: String, pailPath: String?) {
+    private fun updateDesPathForPic(sinkPath: String, srcPath: String?) {
         // Every entry with this source path receives the same output path, including duplicates.
         for ((index, value) in pictureAdapter?.data!!.withIndex()) {
-            if (value.picPath == pailPath) {
+            if (value.picPath == srcPath) {
                 pictureAdapter!!.data[index].desPath = sinkPath
             }
         }
@@ -163,7 +163,7 @@ class CompressGifActivity : BaseAdActivity() {
         // time, and each completion starts the next.
         val picPath = pictureAdapter?.data?.get(completedCount)?.picPath
         // 压缩逻辑
-        val insight = GIFMetadataParser().parse(Uri.parse(picPath))
+        val metadata = GIFMetadataParser().parse(Uri.parse(picPath))
 
         val compressOptions = CompressOptions()
         val sinkPath =
@@ -173,47 +173,47 @@ class CompressGifActivity : BaseAdActivity() {
         when (compressMode) {
             0 -> {
                 // 不缩放
-                compressOptions.targetWidth = insight.width
-                compressOptions.targetHeight = insight.height
+                compressOptions.targetWidth = metadata.width
+                compressOptions.targetHeight = metadata.height
             }
             1 -> {
                 // 电脑
-                val rate = (1920 * insight.height) / 1080
-                if (rate <= insight.width) {
+                val rate = (1920 * metadata.height) / 1080
+                if (rate <= metadata.width) {
                     compressOptions.targetWidth = rate
                     compressOptions.targetHeight = compressOptions.targetWidth * 1080 / 1920
                 } else {
-                    compressOptions.targetHeight = insight.width * 1080 / 1920
-                    compressOptions.targetWidth = insight.width
+                    compressOptions.targetHeight = metadata.width * 1080 / 1920
+                    compressOptions.targetWidth = metadata.width
                 }
             }
             else -> {
                 // 微信
-                insight.width.let {
+                metadata.width.let {
                     // Each side is capped at 200 on its own, so 400x300 becomes 200x200 and
                     // 150x300 becomes 150x200.
                     compressOptions.targetWidth = if (it <= 200) it else 200
-                    compressOptions.targetHeight = if (insight.height <= 200) insight.height else 200
+                    compressOptions.targetHeight = if (metadata.height <= 200) metadata.height else 200
                 }
             }
         }
         val frameRate = if (frameIndex == 0) {
-            insight.frameRate
+            metadata.frameRate
         } else {
             // Each option is the percent of frames to drop, with integer rounding down. For
             // example, 20 fps with option 30 gives 20 * 70 / 100 = 14 fps.
-            insight.frameRate * (100 - sizeAdapter.getItem(frameIndex)) / 100
+            metadata.frameRate * (100 - frameAdapter.getItem(frameIndex)) / 100
         }
         compressOptions.targetFrameRate = frameRate
         // Keeps the source's global colour table size.
-        compressOptions.targetGctSize = insight.getGctSize()
+        compressOptions.targetGctSize = metadata.getGctSize()
         compressOptions.listener = CompressCallback(
             sinkPath,
             this,
             picPath,
-            insight.width,
-            insight.height,
-            insight
+            metadata.width,
+            metadata.height,
+            metadata
         )
         GIFCompressor.compress(this, compressOptions)
     }
@@ -315,16 +315,16 @@ class CompressGifActivity : BaseAdActivity() {
                 refreshSizeText()
             }
         // 帧间隔
-        sizeAdapter = FrameSizeAdapter(R.layout.item_trans_type, FrameOptions.getOptions())
-        sizeAdapter.setOnItemClickListener { _, _, position ->
-            if (sizeAdapter.selectPosition(position)) {
+        frameAdapter = FrameSizeAdapter(R.layout.item_trans_type, FrameOptions.getOptions())
+        frameAdapter.setOnItemClickListener { _, _, position ->
+            if (frameAdapter.selectPosition(position)) {
                 frameIndex = position
                 refreshSizeText()
             }
         }
         findViewById<RecyclerView>(R.id.rv_frame).apply {
             layoutManager = GridLayoutManager(this@CompressGifActivity, 4)
-            adapter = sizeAdapter
+            adapter = frameAdapter
         }
 
         findViewById<TextView>(R.id.tv_bf_size).text =
@@ -343,8 +343,8 @@ class CompressGifActivity : BaseAdActivity() {
         // Each GIF is parsed once up front so its frame count is stored with its info.
         picture.forEach {
             val buildPictureInfo = PictureInfoUtils.buildPictureInfo(it.path)
-            val insight = GIFMetadataParser().parse(Uri.parse(it.path))
-            buildPictureInfo.frameCount = insight.frameCount
+            val metadata = GIFMetadataParser().parse(Uri.parse(it.path))
+            buildPictureInfo.frameCount = metadata.frameCount
             pictureData.add(buildPictureInfo)
         }
         findViewById<SeekBar>(R.id.mSeekbar).setOnSeekBarChangeListener(object :

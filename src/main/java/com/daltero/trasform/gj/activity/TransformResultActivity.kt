@@ -71,12 +71,12 @@ class TransformResultActivity : BaseAdActivity() {
     fun saveRecords() {
         showNonCancelableLoading()
         thread {
-            for (china in pathList) {
+            for (picture in pathList) {
                 val record = RecordModel()
-                record.filePath = if (china.desPath.isNullOrEmpty()) {
-                    china.picPath
+                record.filePath = if (picture.desPath.isNullOrEmpty()) {
+                    picture.picPath
                 } else {
-                    china.desPath
+                    picture.desPath
                 }
                 GalleryUtils.notifyGallery(context, record.filePath)
                 record.save()

@@ -84,14 +84,14 @@ class HomeFragment : BaseAdFragment() {
         // together on the UI thread, so the image always matches the new list, including when it
         // is null or empty.
         thread {
-            val findAll = LitePal.findAll(RecordModel::class.java)
+            val records = LitePal.findAll(RecordModel::class.java)
             requireActivity().runOnUiThread {
-                if (findAll == null || findAll.isEmpty()) {
+                if (records == null || records.isEmpty()) {
                     requireView().findViewById<ImageView>(R.id.img_ept).visibility = View.VISIBLE
                 } else {
                     requireView().findViewById<ImageView>(R.id.img_ept).visibility = View.GONE
                 }
-                mAdapter.setNewInstance(findAll)
+                mAdapter.setNewInstance(records)
             }
         }
     }

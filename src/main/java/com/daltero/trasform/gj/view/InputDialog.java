@@ -24,10 +24,10 @@ public class InputDialog extends Dialog {
     private final String mHint;
     private String mContent;
 
-    public InputDialog(Context context, String title, String hit) {
+    public InputDialog(Context context, String title, String hint) {
         super(context, R.style.CustomDialog);
         mTitle = title;
-        mHint = hit;
+        mHint = hint;
     }
 
     private void onCancelClick(View view) {
@@ -79,10 +79,10 @@ public class InputDialog extends Dialog {
         initView();
     }
 
-    public InputDialog(Context context, String title, String hit, String content) {
+    public InputDialog(Context context, String title, String hint, String content) {
         super(context, R.style.CustomDialog);
         mTitle = title;
-        mHint = hit;
+        mHint = hint;
         mContent = content;
     }
 

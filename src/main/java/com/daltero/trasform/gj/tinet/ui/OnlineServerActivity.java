@@ -21,7 +21,7 @@ public class OnlineServerActivity extends BaseActivity {
     /**
      * 点击
      */
-    private void onTopBarRightClick(View view) {
+    private void onBackClick(View view) {
 
         goBack();
 
@@ -37,7 +37,7 @@ public class OnlineServerActivity extends BaseActivity {
     protected void init() {
         topBar.setTitle("在线客服");
         // This click closes the screen through goBack.
-        topBar.addLeftBackImageButton().setOnClickListener(view -> onTopBarRightClick(view));
+        topBar.addLeftBackImageButton().setOnClickListener(view -> onBackClick(view));
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         // replace drops any fragment already in R.id.fl first, so the container ends up with
